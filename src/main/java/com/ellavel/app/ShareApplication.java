@@ -9,7 +9,9 @@ import android.view.Display;
 
 import com.ellavel.entity.PicItem;
 import com.utils.Utils;
+import com.ellavel.R;
 import com.utils.cache.DBHelper;
+import com.utils.cache.ImageCache;
 import com.utils.cache.ImageFetcher;
 
 import java.text.SimpleDateFormat;
@@ -51,6 +53,8 @@ public class ShareApplication extends Application {
         Utils.h= new Handler();
         shaer = this;
         DBHelper.getDBHelper();
+        mImageWorker = new ImageFetcher(this, getResources().getDimensionPixelSize(R.dimen.image_home_size));
+        mImageWorker.setImageCache(ImageCache.findOrCreateCache(this, new ImageCache.ImageCacheParams("images")));
         super.onCreate();
     }
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.ellavel.entity.DataTransport;
 import com.ellavel.entity.Listitem;
-import com.obtelix.dao.ImageLoadUtils;
+import com.utils.cache.ImageLoadUtils;
 import com.obtelix.view.MyImageView;
 import com.utils.FileUtils;
 import com.utils.cache.PerfHelper;

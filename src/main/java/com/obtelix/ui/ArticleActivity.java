@@ -31,6 +31,7 @@ public class ArticleActivity extends AbsArticleActivity {
 		if (v.getId() == R.id.article_comments_btn) {// 评论列表
 			Intent i = new Intent();
 			i.setClass(this, ArticleCommentsActivity.class);
+			i.putExtra("id", current_item.nid);
 			startActivity(i);
 		}
 		// The base handler runs for every click, including the comments button handled above.

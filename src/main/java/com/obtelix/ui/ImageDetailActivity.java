@@ -92,6 +92,7 @@ public class ImageDetailActivity extends AbsImageDetailActivity {
 		isfasong = true;
 		gallery.setAdapter(new gridAdapter());
 	    super.update();
+	    getShortUrl(Handler);
 	}
 
 	boolean isfasong  = false;

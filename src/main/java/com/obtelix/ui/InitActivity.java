@@ -23,7 +23,7 @@ import com.ellavel.app.ShareApplication;
 import com.ellavel.dao.ClientInfo;
 import com.ellavel.dao.JsonDao;
 import com.ellavel.entity.Data;
-import com.ellavel.push.PushService;
+import com.ellavel.huanqiu.push.PushService;
 import com.ellavel.ui.BaseInitActivity;
 import com.obtelix.R;
 import com.utils.FinalVariable;

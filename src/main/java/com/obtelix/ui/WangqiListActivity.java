@@ -27,7 +27,7 @@ import com.ellavel.entity.Data;
 import com.ellavel.entity.DataTransport;
 import com.ellavel.entity.Listitem;
 import com.obtelix.R;
-import com.obtelix.dao.ImageLoadUtils;
+import com.utils.cache.ImageLoadUtils;
 import com.utils.Urls;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;

@@ -27,6 +27,7 @@ import com.tencent.mm.sdk.platformtools.Util;
 import com.utils.FileUtils;
 import com.utils.Urls;
 import com.utils.Utils;
+import com.utils.cache.PerfHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -549,7 +550,7 @@ public class WeibofenxiangActivity extends com.ellavel.weibo.WeibofenxiangActivi
 	}
 	void bangding(String wb) {
 		Intent intent = new Intent();
-		intent.putExtra("m_mainurl", WeiboDao.pushbind + "&sname=" + wb);
+		intent.putExtra("m_mainurl", WeiboDao.pushbind + "&uid=" + PerfHelper.getStringData("set_user") + "&sname=" + wb);
 		intent.putExtra("sname", wb);
 		intent.setClass(this, WeiboBangdingActivity.class);
 		startActivity(intent);

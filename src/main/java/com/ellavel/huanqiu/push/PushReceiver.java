@@ -92,7 +92,9 @@ public class PushReceiver extends BroadcastReceiver {
 		// 包含这个标志的Notification会在用户点击了panel中的通知之后自动删除
 		myNoti.flags = Notification.FLAG_AUTO_CANCEL;
 		// 设置通知的参数
-		myNoti.setLatestEventInfo(context, info, content, appIntent);
+		myNoti.contentIntent = appIntent;
+		myNoti.extras.putCharSequence(Notification.EXTRA_TITLE, info);
+		myNoti.extras.putCharSequence(Notification.EXTRA_TEXT, content);
 		// 发出通知
 		m_NotificationManager.notify(TO_DO_TASK, myNoti);
 	}
