@@ -51,8 +51,8 @@ public class NewsServer {
 	static final String SITE = "http://www.newsapp.example", VENDOR = "http://api.vendor.example/wb/api_v2.php";
 	static NewsServer forTests;
 
-	final Map<String, List<Map<String, String>>> db = new HashMap<>();
-	final File dir;
+	final Map<String, List<Map<String, String>>> db;
+	File dir;
 	int seq = 9000;
 
 	public static void main(String[] args) throws Exception {
@@ -60,18 +60,32 @@ public class NewsServer {
 		System.out.println("news server on " + System.getProperty("stub.addr", "127.0.0.1") + " ports 80/443, data " + args[0]);
 	}
 
-	/** Starts once per JVM with stubs/data/example.txt (relative to the working dir). */
-	public static synchronized NewsServer startForTests() {
-		try {
-			if (forTests == null)
-				forTests = new NewsServer(new File("stubs/data/example.txt"));
-			return forTests;
-		} catch (Exception e) {
-			throw new IllegalStateException("stub server", e);
+	/**
+	 * Starts once per JVM with stubs/data/example.txt (relative to the working dir). Robolectric loads this
+	 * class once per sandbox, so the running server's state is found through the system properties and
+	 * a later class loader gets an instance over the same state.
+	 */
+	public static NewsServer startForTests() {
+		synchronized (System.getProperties()) {
+			try {
+				@SuppressWarnings("unchecked")
+				Map<String, List<Map<String, String>>> running = (Map<String, List<Map<String, String>>>) System.getProperties().get("stubserver.db");
+				if (forTests == null)
+					forTests = running != null ? new NewsServer(running) : new NewsServer(new File("stubs/data/example.txt"));
+				System.getProperties().put("stubserver.db", forTests.db);
+				return forTests;
+			} catch (Exception e) {
+				throw new IllegalStateException("stub server", e);
+			}
 		}
 	}
 
+	NewsServer(Map<String, List<Map<String, String>>> db) {
+		this.db = db;
+	}
+
 	NewsServer(File data) throws Exception {
+		this(new HashMap<>());
 		dir = data.getAbsoluteFile().getParentFile();
 		for (String line : Files.readAllLines(data.toPath(), StandardCharsets.UTF_8))
 			if (!line.trim().isEmpty() && !line.startsWith("#"))
@@ -103,9 +117,10 @@ public class NewsServer {
 		try (FileInputStream in = new FileInputStream(ks)) {
 			k.load(in, "stubpass".toCharArray());
 		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		// The JDK's own TLS, also where another provider (Robolectric's Conscrypt) comes first.
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
 		kmf.init(k, "stubpass".toCharArray());
-		SSLContext ctx = SSLContext.getInstance("TLS");
+		SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
 		ctx.init(kmf.getKeyManagers(), null, null);
 		return ctx;
 	}
@@ -309,20 +324,20 @@ public class NewsServer {
 				if (n != null)
 					head.add(m("id", n.get("id"), "title", n.get("title"), "delay", h.get("delay"), "icon", n.get("icon")));
 			}
-			return m("head", head, "list", newsList(where("news", "cid", id), offset, count));
+			List<Map<String, String>> l = new ArrayList<>();
+			for (Map<String, String> n : all("news"))
+				if (cids(id).contains(n.get("cid")))
+					l.add(n);
+			return m("head", head, "list", newsList(l, offset, count));
 		}
 		case "search": {
 			// Keyword search over titles, descriptions and bodies of the news columns (not magazines).
 			String k = p.getOrDefault("keyword", "").trim();
 			List<Map<String, String>> l = new ArrayList<>();
 			for (Map<String, String> n : all("news"))
-				if (!k.isEmpty() && one("zazhi", "id", n.get("cid")) == null
-						&& (n.get("title") + n.get("des") + n.get("body")).contains(k))
+				if (!k.isEmpty() && cids("main").contains(n.get("cid")) && (n.get("title") + n.get("des") + n.get("body")).contains(k))
 					l.add(n);
-			List<Object> r = new ArrayList<>();
-			for (Map<String, String> n : page(newest(l, "date"), offset, count))
-				r.add(m("nid", n.get("id"), "title", n.get("title"), "des", n.get("des"), "u_date", n.get("date"), "icon", n.get("icon")));
-			return m("list", r);
+			return m("list", newsList(l, offset, count));
 		}
 		case "zazhi": {
 			List<Object> l = new ArrayList<>();
@@ -350,7 +365,11 @@ public class NewsServer {
 		}
 		case "drawlist": {
 			List<Object> l = new ArrayList<>();
-			for (Map<String, String> s : page(newest(where("picset", "cid", id), "date"), offset, count))
+			List<Map<String, String>> sets = new ArrayList<>();
+			for (Map<String, String> s : all("picset"))
+				if (cids(id).contains(s.get("cid")))
+					sets.add(s);
+			for (Map<String, String> s : page(newest(sets, "date"), offset, count))
 				l.add(m("nid", s.get("id"), "cid", s.get("cid"), "title", s.get("title"), "des", s.get("des"), "icon",
 						s.get("icon"), "u_date", s.get("date")));
 			return m("list", l);
@@ -426,10 +445,22 @@ public class NewsServer {
 		return l.isEmpty() && offset == 0 ? null : m("list", l);
 	}
 
+	/** Columns a list id stands for: a part type (221, 227) its columns, "main" the news columns (221), else itself. */
+	Set<String> cids(String id) {
+		Set<String> c = new HashSet<>();
+		for (Map<String, String> r : where("part", "type", "main".equals(id) ? "221" : id))
+			c.add(r.get("sa"));
+		if (c.isEmpty())
+			c.add(id);
+		return c;
+	}
+
+	/** News items with the keys of HQJsonDao (id, adddate) and of the entity Listitem (nid, u_date). */
 	List<Object> newsList(List<Map<String, String>> l, int offset, int count) {
 		List<Object> r = new ArrayList<>();
 		for (Map<String, String> n : page(newest(l, "date"), offset, count))
-			r.add(m("id", n.get("id"), "title", n.get("title"), "des", n.get("des"), "adddate", n.get("date"), "icon", n.get("icon")));
+			r.add(m("id", n.get("id"), "nid", n.get("id"), "title", n.get("title"), "des", n.get("des"), "adddate", n.get("date"),
+					"u_date", n.get("date"), "icon", n.get("icon")));
 		return r;
 	}
 
@@ -625,7 +656,7 @@ public class NewsServer {
 					+ java.net.URLEncoder.encode(name, StandardCharsets.UTF_8);
 		}
 		case "callback":
-			return "<html><body>ok</body></html>";
+			return "<html><head><meta charset=\"utf-8\"></head><body>" + esc(sname) + " 已绑定 " + esc(p.getOrDefault("username", "")) + "</body></html>";
 		}
 		if (bound == null)
 			return code(false, "请先绑定账号");

@@ -86,6 +86,11 @@ public class DataSource {
 	public static Data getPicListByNet(String url, String oldtype, int page, int count, boolean isfirst)
 			throws Exception {
 		Data d = new Data();
+		if (oldtype.startsWith("AbsFavoritesActivity")) {// 收藏：读本地表
+			d.list = DBHelper.getDBHelper().select(oldtype.replace("AbsFavoritesActivity", ""), PicItem.class, null,
+					page, count);
+			return d;
+		}
 		d.list = fromNet(url + oldtype + "&offset=" + (page * count) + "&count=" + count, "listitempic", oldtype,
 				isfirst, PicItem.class);
 		return d;

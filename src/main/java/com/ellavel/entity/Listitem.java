@@ -9,8 +9,8 @@ public class Listitem extends Items {
 	public String share_image;
 	public String list_type;
 	public String n_mark;// 唯一标记：栏目_文章id
-	public String ishead = "false";
-	public String isad = "false";
+	public String ishead;
+	public String isad;
 	public int sugfrom;// 0文章 1图片
 
 	/** 由栏目和id生成唯一标记，同一栏目的同一文章再次存入时替换旧行 */

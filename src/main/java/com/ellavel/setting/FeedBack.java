@@ -25,7 +25,6 @@ public class FeedBack extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting_feedback);
-		PerfHelper.getPerferences(this);
 		email = (EditText) findViewById(R.id.feedback_email);
 		content = (EditText) findViewById(R.id.feedback_content);
 		email.setText(PerfHelper.getStringData(ShareApplication.USER_EMAIL));

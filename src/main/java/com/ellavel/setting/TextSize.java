@@ -21,7 +21,6 @@ public class TextSize extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting_textsize);
-		PerfHelper.getPerferences(this);
 		RadioGroup g = (RadioGroup) findViewById(R.id.text_group);
 		String now = PerfHelper.getStringData("set_text");
 		for (int i = 0; i < SIZES.length; i++)

@@ -35,7 +35,6 @@ public class AbsArticleActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.article_detail);
-		PerfHelper.getPerferences(this);
 		menu = findViewById(R.id.article_menu);
 		loading = findViewById(R.id.article_loading);
 		wv = (WebView) findViewById(R.id.wv);

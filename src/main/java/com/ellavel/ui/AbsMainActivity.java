@@ -12,6 +12,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
 import com.ellavel.R;
+import com.ellavel.dao.ClientInfo;
 import com.utils.Utils;
 
 /**
@@ -35,6 +36,7 @@ public abstract class AbsMainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab);
 		beginCreate();
+		ClientInfo.check_update(this);
 	}
 
 	/** 子类在这里设置栏目按钮的监听，最后调用 super.beginCreate() */

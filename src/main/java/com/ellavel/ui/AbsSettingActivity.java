@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.ellavel.R;
 import com.ellavel.setting.SetListAdapter;
-import com.utils.cache.PerfHelper;
 
 /**
  * 设置：标题栏common_title_left和列表set_main_ListView，行由子类的data给出
@@ -26,8 +25,8 @@ public abstract class AbsSettingActivity extends Activity {
 		findview();
 	}
 
+	/** 子类在这里给出data */
 	public void initdata() {
-		PerfHelper.getPerferences(this);
 	}
 
 	public abstract void findview();

@@ -58,15 +58,20 @@ public class PullToRefreshListView extends ListView {
 		header.setText(s == REFRESHING ? "正在刷新…" : (s == RELEASE ? "松开刷新" : "下拉刷新") + time);
 	}
 
+	/** 列表在最上面（头部高度为0，第一行可能是位置1） */
+	boolean atTop() {
+		return getFirstVisiblePosition() <= 1 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (listener != null && state != REFRESHING) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				startY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+				startY = atTop() ? ev.getY() : -1;
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (startY < 0 && getFirstVisiblePosition() == 0) {
+				if (startY < 0 && atTop()) {
 					startY = ev.getY();
 				}
 				float dy = (ev.getY() - startY) / 2;

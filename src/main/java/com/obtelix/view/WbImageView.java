@@ -115,9 +115,9 @@ public class WbImageView extends FrameLayout {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			DataTransport dt = (DataTransport) msg.obj;
-			// The tag set in getImg is how a finished download finds its target: first among this
-			// frame's views, then the enlarged image.
-			View image = findViewWithTag(dt.url);
+			// The tag set in getImg is how a finished download finds its target: first the
+			// thumbnail view (the frame itself may carry the same tag), then the enlarged image.
+			View image = txt_view.findViewWithTag(dt.url);
 			if (image == null) {
 				image = bigImage.findViewWithTag(dt.url);
 			}

@@ -28,7 +28,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			"CREATE TABLE part_list (part_sa TEXT, part_name TEXT, part_type TEXT, part_index INTEGER, part_choise TEXT)",
 			"CREATE TABLE listitemhead " + LISTITEM, // 头条
 			"CREATE TABLE listitemarticle " + LISTITEM, // 列表缓存
-			"CREATE TABLE listitemfa " + LISTITEM, // 文章收藏
+			"CREATE TABLE listitemfa " + LISTITEM.replace(" UNIQUE", ""), // 文章收藏（按nid去重）
 			"CREATE TABLE listitempic " + PICITEM, // 图片列表缓存
 			"CREATE TABLE listitempicfa " + PICITEM, // 图片收藏
 			"CREATE TABLE readitem (nid TEXT UNIQUE)", // 已读
@@ -66,7 +66,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				if (Modifier.isStatic(f.getModifiers()))
 					continue;
 				if (f.getType() == String.class)
-					cv.put(f.getName(), (String) f.get(o));
+					cv.put(f.getName(), String.valueOf(f.get(o)));
 				else if (f.getType() == int.class)
 					cv.put(f.getName(), f.getInt(o));
 			}

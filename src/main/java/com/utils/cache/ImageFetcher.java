@@ -15,7 +15,6 @@ public class ImageFetcher extends ImageWorker {
 	private final int size;
 
 	public ImageFetcher(Context context, int size) {
-		super(context);
 		this.size = size;
 	}
 

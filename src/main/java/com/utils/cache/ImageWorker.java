@@ -1,6 +1,5 @@
 package com.utils.cache;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,15 +13,10 @@ import java.util.WeakHashMap;
  * 异步把图片装进ImageView：先查内存缓存，否则在后台取得（processBitmap）
  */
 public abstract class ImageWorker {
-	protected Context mContext;
 	protected ImageCache mImageCache;
 	private final Handler main = new Handler(Looper.getMainLooper());
 	// 每个ImageView最后要求的地址；列表复用view时只显示最后一次的图片
 	private final Map<ImageView, String> wanted = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-
-	protected ImageWorker(Context context) {
-		mContext = context;
-	}
 
 	public void setImageCache(ImageCache cache) {
 		mImageCache = cache;
