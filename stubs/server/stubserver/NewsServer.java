@@ -61,7 +61,7 @@ public class NewsServer {
 	}
 
 	/**
-	 * Starts once per JVM with stubs/data/example.txt (relative to the working dir). Robolectric loads this
+	 * Starts once per JVM with the data file named by property stub.data (default stubs/data/example.txt). Robolectric loads this
 	 * class once per sandbox, so the running server's state is found through the system properties and
 	 * a later class loader gets an instance over the same state.
 	 */
@@ -71,7 +71,7 @@ public class NewsServer {
 				@SuppressWarnings("unchecked")
 				Map<String, List<Map<String, String>>> running = (Map<String, List<Map<String, String>>>) System.getProperties().get("stubserver.db");
 				if (forTests == null)
-					forTests = running != null ? new NewsServer(running) : new NewsServer(new File("stubs/data/example.txt"));
+					forTests = running != null ? new NewsServer(running) : new NewsServer(new File(System.getProperty("stub.data", "stubs/data/example.txt")));
 				System.getProperties().put("stubserver.db", forTests.db);
 				return forTests;
 			} catch (Exception e) {

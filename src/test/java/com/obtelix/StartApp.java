@@ -27,8 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start (README): Robolectric as the host runs the app from its launcher against the running stub
- * server, plays the part of the device (the splash video ends, started services and activities are
+ * The start (README): starts the stub server with the data file in property stub.data, then Robolectric
+ * as the host runs the app from its launcher, plays the part of the device (the splash video ends, started services and activities are
  * created) and writes what the main screen shows to target/start.png. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +47,7 @@ public class StartApp {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void start() throws Exception {
+		stubserver.NewsServer.startForTests();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity init = Robolectric.buildActivity(

@@ -246,8 +246,8 @@ public class WangqiListFragment extends ListFragment<Listitem> {
 		Resources res = ShareApplication.getApplication().getResources();
 		return HQJsonDao.getwqJsonString(
 				res.getString(R.string.wqlist_url, Urls.main) + "&id="
-						+ oldtype + "&offset=" + (page * count) 
-						+ 1 + "&count=" + count, oldtype);
+						+ oldtype + "&offset=" + (page * count 
+						+ 1) + "&count=" + count, oldtype);
 	}
 
 	@Override
