@@ -83,7 +83,7 @@ public class NewsListsTest {
 	}
 
 	static List<?> rows(ListFragment<?> f) {
-		return f.list_adapter == null ? null : f.list_adapter.datas;
+		return f.list_adapter == null || f.list_adapter.datas == null ? java.util.Collections.emptyList() : f.list_adapter.datas;
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class NewsListsTest {
 		// 要闻 国际 评论 + 自定义
 		assertEquals(4, f.second_tv.length);
 		// 25 条要闻：第一页 20 条加头条图占位行，下有"更多"
-		waitFor(() -> "2211".equals(f.oldtype) && rows(f) != null && rows(f).size() == 21
+		waitFor(() -> "2211".equals(f.oldtype) && rows(f).size() == 21
 				&& f.listview.getFooterViewsCount() == 1);
 		assertEquals("true", ((Listitem) rows(f).get(0)).ishead);
 		assertEquals("城市公交新线路今日开通", ((Listitem) rows(f).get(1)).title);
@@ -144,7 +144,7 @@ public class NewsListsTest {
 		// 要闻 国际 评论 高铁 + 未设定的 自定义
 		assertEquals(5, f.second_tv.length);
 		assertEquals("自定义", ((TextView) f.second_tv[4]).getText().toString());
-		waitFor(() -> "2211".equals(f.oldtype) && rows(f) != null && rows(f).size() == 21);
+		waitFor(() -> "2211".equals(f.oldtype) && rows(f).size() == 21);
 		f.second_tv[3].performClick();
 		waitFor(() -> "searchp1".equals(f.oldtype) && rows(f).size() == 1);
 		Listitem hit = (Listitem) rows(f).get(0);
@@ -179,7 +179,7 @@ public class NewsListsTest {
 		assertEquals(View.GONE, f.processbar.getVisibility());
 		assertEquals("加载失败，点击重新加载", f.loading_text.getText().toString());
 		f.loading_text.performClick();
-		waitFor(() -> rows(f) != null && rows(f).size() == 21);
+		waitFor(() -> rows(f).size() == 21);
 		assertEquals(View.GONE, f.loading.getVisibility());
 
 		// 没有栏目的类型直接加载自身，服务器回空列表
@@ -195,7 +195,7 @@ public class NewsListsTest {
 	public void pictureSetsTwoPerRowOpenTheDetail() throws Exception {
 		final ListFragment<?> f = TestPicListFragment.newInstance("227");
 		FragmentActivity a = host(f);
-		waitFor(() -> "2271".equals(f.oldtype) && rows(f) != null && rows(f).size() == 2);
+		waitFor(() -> "2271".equals(f.oldtype) && rows(f).size() == 2);
 		assertEquals(2, ((Pictorial) rows(f).get(0)).piclist.size());
 		assertEquals(1, ((Pictorial) rows(f).get(1)).piclist.size());
 		View row = f.listview.getAdapter().getView(f.listview.getHeaderViewsCount() + 1, null, f.listview);
@@ -213,7 +213,7 @@ public class NewsListsTest {
 		ArticleCommentsActivity a = Robolectric.buildActivity(ArticleCommentsActivity.class,
 				new Intent().putExtra("id", "1006")).setup().get();
 		final ListFragment<?> f = (ListFragment<?>) a.getSupportFragmentManager().findFragmentById(R.id.content);
-		waitFor(() -> rows(f) != null && rows(f).size() == 20 && f.listview.getFooterViewsCount() == 1);
+		waitFor(() -> rows(f).size() == 20 && f.listview.getFooterViewsCount() == 1);
 		assertEquals("(21)", a.how_text.getText().toString());
 		f.list_footer.findViewById(R.id.info).performClick();
 		waitFor(() -> rows(f).size() == 21 && f.listview.getFooterViewsCount() == 0);
@@ -236,7 +236,7 @@ public class NewsListsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListFragment<?> f = (ListFragment<?>) a.getSupportFragmentManager().findFragmentById(R.id.second_fragment);
 		assertEquals("AbsFavoritesActivitylistitemfa", f.parttype);
-		waitFor(() -> rows(f) != null && rows(f).size() == 1);
+		waitFor(() -> rows(f).size() == 1);
 		assertEquals(View.GONE, f.second_layout.getVisibility());
 		int pos = f.listview.getHeaderViewsCount();
 		f.listview.getOnItemLongClickListener().onItemLongClick(f.listview, null, pos, pos);
