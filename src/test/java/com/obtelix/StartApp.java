@@ -1,5 +1,6 @@
 package com.obtelix;
 
+import static com.obtelix.ui.InitActivityTest.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,14 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
-	static void waitFor(java.util.concurrent.Callable<Boolean> c) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (!c.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	@SuppressWarnings("unchecked")
 	@Test

@@ -31,7 +31,7 @@ public class InitActivityTest {
 		stubserver.NewsServer.startForTests();
 	}
 
-	static void waitFor(java.util.concurrent.Callable<Boolean> c) throws Exception {
+	public static void waitFor(java.util.concurrent.Callable<Boolean> c) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!c.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);

@@ -1,5 +1,6 @@
 package com.obtelix.ui;
 
+import static com.obtelix.ui.InitActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,15 +42,6 @@ public class SettingsTest {
 	@BeforeClass
 	public static void server() {
 		stubserver.NewsServer.startForTests();
-	}
-
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!c.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	SettingActivity s;

@@ -1,5 +1,6 @@
 package com.utils.cache;
 
+import static com.obtelix.ui.InitActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,13 +29,6 @@ public class ImageLoadUtilsTest {
 	@BeforeClass
 	public static void server() {
 		stubserver.NewsServer.startForTests();
-	}
-
-	static void waitFor(java.util.concurrent.Callable<Boolean> c) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !c.call() && System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.ellavel.huanqiu.push;
 
+import static com.obtelix.ui.InitActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,15 +59,6 @@ public class PushTest {
 	void fire() {
 		app.sendBroadcast(shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent());
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void waitFor(java.util.concurrent.Callable<Boolean> c) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!c.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	@Test
