@@ -615,10 +615,10 @@ public class NewsServer {
 
 	Object vendor(String action, Map<String, String> p) {
 		String uid = p.getOrDefault("uid", ""), sname = p.getOrDefault("sname", "");
-		// The account bound by this uid, else one bound through a bind page opened without uid (share screen).
+		// The account this uid has bound for sname (the latest binding).
 		Map<String, String> bound = null;
 		for (Map<String, String> b : where("bind", "sname", sname))
-			if (b.get("uid").equals(uid) || b.get("uid").isEmpty() && bound == null)
+			if (b.get("uid").equals(uid))
 				bound = b;
 		switch (action) {
 		case "userinfo": {
