@@ -22,10 +22,10 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * STAND-IN for every server the app talks to (not the real services): the news CMS (cms.example,
- * www.newsapp.example), registration / version check / feedback (dbms.newsapp.example), pushes
+ * STAND-IN for every server the app talks to (not the real services): the news CMS (cms.example),
+ * registration / version check / feedback (dbms.newsapp.example), pushes
  * (push.cms.newsapp.example), the sina weibo API (api.weibo.com, https), the vendor weibo API with
- * share, comment, repost, short links, user info and the account bind page (api.vendor.example) and
+ * share, comment, repost, short links and the account bind page (api.vendor.example) and
  * the ad list. stubs/hosts maps those names to this machine. Content comes from a tab-separated
  * data file (format: stubs/data/example.txt); what the app posts is kept in memory and served back.
  * Listens on System.getProperty("stub.addr", "127.0.0.1") ports 80 and 443 (self-signed
@@ -40,7 +40,6 @@ public class NewsServer {
 			{ "home", "id" }, { "comment", "nid", "name", "date", "content" },
 			{ "push", "mid", "pushtype", "nid", "content_type", "moveto_frame", "location" },
 			{ "wbuser", "id", "group", "name", "location", "friends", "followers", "icon" },
-			{ "topic", "group", "id", "hotword", "img", "desc" },
 			{ "status", "id", "user", "date", "source", "text", "pic", "retweet" },
 			{ "wbcomment", "sid", "name", "date", "text" },
 			{ "ad", "id", "type", "s_time", "e_time", "url", "times", "content" },
@@ -51,7 +50,7 @@ public class NewsServer {
 	static final String SITE = "http://www.newsapp.example", VENDOR = "http://api.vendor.example/wb/api_v2.php";
 	static NewsServer forTests;
 
-	final Map<String, List<Map<String, String>>> db;
+	final Map<String, List<Map<String, String>>> db = new HashMap<>();
 	File dir;
 	int seq = 9000;
 
@@ -60,32 +59,18 @@ public class NewsServer {
 		System.out.println("news server on " + System.getProperty("stub.addr", "127.0.0.1") + " ports 80/443, data " + args[0]);
 	}
 
-	/**
-	 * Starts once per JVM with the data file named by property stub.data (default stubs/data/example.txt). Robolectric loads this
-	 * class once per sandbox, so the running server's state is found through the system properties and
-	 * a later class loader gets an instance over the same state.
-	 */
-	public static NewsServer startForTests() {
-		synchronized (System.getProperties()) {
-			try {
-				@SuppressWarnings("unchecked")
-				Map<String, List<Map<String, String>>> running = (Map<String, List<Map<String, String>>>) System.getProperties().get("stubserver.db");
-				if (forTests == null)
-					forTests = running != null ? new NewsServer(running) : new NewsServer(new File(System.getProperty("stub.data", "stubs/data/example.txt")));
-				System.getProperties().put("stubserver.db", forTests.db);
-				return forTests;
-			} catch (Exception e) {
-				throw new IllegalStateException("stub server", e);
-			}
+	/** Starts once per JVM (each test class runs in its own) with the data file named by property stub.data. */
+	public static synchronized NewsServer startForTests() {
+		try {
+			if (forTests == null)
+				forTests = new NewsServer(new File(System.getProperty("stub.data", "stubs/data/example.txt")));
+			return forTests;
+		} catch (Exception e) {
+			throw new IllegalStateException("stub server", e);
 		}
 	}
 
-	NewsServer(Map<String, List<Map<String, String>>> db) {
-		this.db = db;
-	}
-
 	NewsServer(File data) throws Exception {
-		this(new HashMap<>());
 		dir = data.getAbsoluteFile().getParentFile();
 		for (String line : Files.readAllLines(data.toPath(), StandardCharsets.UTF_8))
 			if (!line.trim().isEmpty() && !line.startsWith("#"))
@@ -106,8 +91,7 @@ public class NewsServer {
 		ks.delete();
 		ks.deleteOnExit();
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "stub",
-				"-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=api.weibo.com", "-ext",
-				"SAN=dns:api.weibo.com,dns:api.vendor.example,dns:cms.example,dns:dbms.newsapp.example",
+				"-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=api.weibo.com",
 				"-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "stubpass", "-keypass", "stubpass")
 				.redirectErrorStream(true).start();
 		p.getInputStream().readAllBytes();
@@ -117,10 +101,9 @@ public class NewsServer {
 		try (FileInputStream in = new FileInputStream(ks)) {
 			k.load(in, "stubpass".toCharArray());
 		}
-		// The JDK's own TLS, also where another provider (Robolectric's Conscrypt) comes first.
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 		kmf.init(k, "stubpass".toCharArray());
-		SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
 		return ctx;
 	}
@@ -296,13 +279,9 @@ public class NewsServer {
 			return vendor(action, p);
 		case "/stub/posts":
 			return m("list", all(p.getOrDefault("type", "")));
-		case "/":
-			return site();
 		}
 		if (path.startsWith("/img/") && path.endsWith(".png"))
 			return png(path);
-		if (path.startsWith("/s/"))
-			return "Location: http://cms.example/api_v2.php?action=article&id=" + path.substring(3);
 		return null;
 	}
 
@@ -370,7 +349,7 @@ public class NewsServer {
 				if (cids(id).contains(s.get("cid")))
 					sets.add(s);
 			for (Map<String, String> s : page(newest(sets, "date"), offset, count))
-				l.add(m("nid", s.get("id"), "cid", s.get("cid"), "title", s.get("title"), "des", s.get("des"), "icon",
+				l.add(m("nid", s.get("id"), "title", s.get("title"), "des", s.get("des"), "icon",
 						s.get("icon"), "u_date", s.get("date")));
 			return m("list", l);
 		}
@@ -438,11 +417,7 @@ public class NewsServer {
 			return m("list", l);
 		}
 		}
-		// Any other action names a topic group (e.g. the topics tab of the weibo part).
-		List<Object> l = new ArrayList<>();
-		for (Map<String, String> t : page(where("topic", "group", action), offset, count))
-			l.add(m("id", t.get("id"), "hotword", t.get("hotword"), "img", t.get("img"), "desc", t.get("desc")));
-		return l.isEmpty() && offset == 0 ? null : m("list", l);
+		return null;
 	}
 
 	/** Columns a list id stands for: a part type (221, 227) its columns, "main" the news columns (221), else itself. */
@@ -489,13 +464,6 @@ public class NewsServer {
 
 	static String esc(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	String site() {
-		StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><ul>");
-		for (Map<String, String> n : page(newest(all("news"), "date"), 0, 20))
-			b.append("<li><a href=\"/s/").append(n.get("id")).append("\">").append(esc(n.get("title"))).append("</a></li>");
-		return b.append("</ul></body></html>").toString();
 	}
 
 	// ---------- dbms.newsapp.example ----------
@@ -571,15 +539,10 @@ public class NewsServer {
 		return WB.format(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(d));
 	}
 
-	/** A user's statuses, or for a topic id the statuses that carry #hotword#; page counts from 1. */
+	/** A user's statuses; page counts from 1. */
 	List<Object> statuses(String uid, int page, int count) throws Exception {
-		Map<String, String> t = one("topic", "id", uid);
-		List<Map<String, String>> l = new ArrayList<>();
-		for (Map<String, String> s : all("status"))
-			if (t == null ? s.get("user").equals(uid) : s.get("text").contains("#" + t.get("hotword") + "#"))
-				l.add(s);
 		List<Object> r = new ArrayList<>();
-		for (Map<String, String> s : page(newest(l, "date"), (Math.max(page, 1) - 1) * count, count))
+		for (Map<String, String> s : page(newest(where("status", "user", uid), "date"), (Math.max(page, 1) - 1) * count, count))
 			r.add(status(s, true));
 		return r;
 	}
@@ -608,7 +571,7 @@ public class NewsServer {
 		List<Object> l = new ArrayList<>();
 		for (Map<String, String> r : page(c, (Math.max(num(p, "page", 1), 1) - 1) * count, count))
 			l.add(m("created_at", wbDate(r.get("date")), "text", r.get("text"), "user", m("name", r.get("name"))));
-		return m("comments", l, "total_number", String.valueOf(c.size()));
+		return m("comments", l);
 	}
 
 	// ---------- api.vendor.example/wb/api_v2.php ----------
@@ -621,13 +584,6 @@ public class NewsServer {
 			if (b.get("uid").equals(uid))
 				bound = b;
 		switch (action) {
-		case "userinfo": {
-			Map<String, String> u = one("wbuser", "id", p.getOrDefault("wbid", ""));
-			if (u == null)
-				return code(false, "用户不存在");
-			return m("screen_name", u.get("name"), "followers_count", u.get("followers"), "friends_count", u.get("friends"),
-					"statuses_count", String.valueOf(where("status", "user", u.get("id")).size()), "profile_image_url", u.get("icon"));
-		}
 		case "shorturl": {
 			String aid = p.getOrDefault("aid", "");
 			if (one("news", "id", aid) == null && one("picset", "id", aid) == null)
@@ -655,8 +611,6 @@ public class NewsServer {
 			return "Location: " + VENDOR + "?action=callback&sname=" + sname + "&userid=" + userid + "&username="
 					+ java.net.URLEncoder.encode(name, StandardCharsets.UTF_8);
 		}
-		case "callback":
-			return "<html><head><meta charset=\"utf-8\"></head><body>" + esc(sname) + " 已绑定 " + esc(p.getOrDefault("username", "")) + "</body></html>";
 		}
 		if (bound == null)
 			return code(false, "请先绑定账号");

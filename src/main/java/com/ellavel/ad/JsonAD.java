@@ -8,11 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class JsonAD {
-	/** 解析广告列表 {"time":..,"list":[{"id","type","url","times","s_time","e_time"}]}；空串为没有广告 */
+	/** 解析广告列表 {"time":..,"list":[{"id","type","url","times","s_time","e_time"}]} */
 	public static List<FullAdItem> parseFullad(String json) throws JSONException {
 		List<FullAdItem> items = new ArrayList<FullAdItem>();
-		if (json == null || json.length() == 0)
-			return items;
 		JSONArray ja = new JSONObject(json).getJSONArray("list");
 		for (int i = 0; i < ja.length(); i++) {
 			JSONObject o = ja.getJSONObject(i);

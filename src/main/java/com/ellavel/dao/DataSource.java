@@ -37,14 +37,10 @@ public class DataSource {
 				new Object[] { nid });
 	}
 
-	/** 缓存的栏目oldtype：列表和头条 */
+	/** 缓存的栏目oldtype的列表 */
 	public static Data list_fromDB(String oldtype, int page, int count) throws Exception {
-		DBHelper db = DBHelper.getDBHelper();
 		Data d = new Data();
-		String[] args = { oldtype };
-		d.list = db.select("listitemarticle", Listitem.class, "cid=?", args, page, count);
-		ArrayList<Listitem> head = db.select("listitemhead", Listitem.class, "cid=?", args, 0, 1);
-		d.obj = head.isEmpty() ? null : head.get(0);
+		d.list = DBHelper.getDBHelper().select("listitemarticle", Listitem.class, "cid=?", new String[] { oldtype }, page, count);
 		return d;
 	}
 

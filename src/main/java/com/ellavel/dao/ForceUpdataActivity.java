@@ -20,7 +20,6 @@ public class ForceUpdataActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.force_updata);
-		setFinishOnTouchOutside(false);
 		((TextView) findViewById(R.id.force_message)).setText(getIntent().getStringExtra("message"));
 		findViewById(R.id.force_update).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -8,7 +8,6 @@ import com.utils.cache.PerfHelper;
  */
 public class VersionDao {
 	public static void AddVersionData(Version v) {
-		PerfHelper.setInfo("version_latest", v.latestversion);
 		PerfHelper.setInfo("version_update_url", v.update_url);
 	}
 }

@@ -9,7 +9,6 @@ public class PicItem extends Entity {
 	public String title;
 	public String des;
 	public String icon;
-	public String u_date;
 
 	@Override
 	public boolean equals(Object o) {

@@ -26,7 +26,7 @@ import java.util.List;
 public class AbsArticleActivity extends Activity {
 	public WebView wv;
 	public Listitem current_item;
-	public int current_index;
+	int current_index;
 	public String shortID = "", shareURL = "";
 	View menu, loading;
 
@@ -49,12 +49,10 @@ public class AbsArticleActivity extends Activity {
 		current_index = getIntent().getIntExtra("current_index", -1);
 		List l = ShareApplication.items;
 		// 没有下标时（头图）按nid在列表中找
-		for (int i = 0; current_index < 0 && current_item != null && l != null && i < l.size(); i++) {
+		for (int i = 0; current_index < 0 && l != null && i < l.size(); i++) {
 			if (isArticle(l.get(i)) && current_item.nid.equals(((Listitem) l.get(i)).nid))
 				current_index = i;
 		}
-		if (current_item == null && l != null && current_index >= 0 && current_index < l.size())
-			current_item = (Listitem) l.get(current_index);
 		show();
 	}
 
@@ -71,16 +69,12 @@ public class AbsArticleActivity extends Activity {
 		shareURL = current_item.icon;
 		shortID = "";
 		final Listitem it = current_item;
-		try {
-			WeiboDao.weibo_get_shortid(it.nid, new Handler() {
-				public void handleMessage(Message msg) {
-					if (msg.what == 10014 && it == current_item)
-						shortID = "  " + it.title + " " + msg.obj;
-				}
-			});
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		WeiboDao.weibo_get_shortid(it.nid, new Handler() {
+			public void handleMessage(Message msg) {
+				if (msg.what == 10014 && it == current_item)
+					shortID = "  " + it.title + " " + msg.obj;
+			}
+		});
 	}
 
 	/** 在列表中从当前位置按step方向移到下一篇文章 */

@@ -54,14 +54,11 @@ public class AbsImageDetailActivity extends Activity {
 		des_title = (TextView) findViewById(R.id.des_title);
 		des_content = (TextView) findViewById(R.id.des_content);
 		current_item = (PicItem) getIntent().getSerializableExtra("content");
-		if (current_item == null)
-			current_item = (PicItem) getIntent().getSerializableExtra("current_item");
+		// 首页传来的current_item只有标题和图片，带图集id的条目是current_items[current_index]
 		List l = (List) getIntent().getSerializableExtra("current_items");
-		if (l == null)
-			l = ShareApplication.draw_items;
 		int index = getIntent().getIntExtra("current_index", -1);
-		if (current_item == null && l != null && index >= 0 && index < l.size())
-			current_item = (PicItem) l.get(index);
+		if (current_item == null)
+			current_item = (PicItem) (l != null && index >= 0 ? l.get(index) : getIntent().getSerializableExtra("current_item"));
 		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -136,19 +133,10 @@ public class AbsImageDetailActivity extends Activity {
 
 	/** 取图集的短链接，handler收到消息10014，obj为链接 */
 	public void getShortUrl(Handler handler) {
-		try {
-			WeiboDao.weibo_get_shortid(current_item.nid, handler);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		WeiboDao.weibo_get_shortid(current_item.nid, handler);
 	}
 
 	public void changeIndex(int index) {
-		currents = index;
-		current_image = pics.get(index);
-		itemindex.setText((index + 1) + "/" + pics.size());
-		des_title.setText(current_image.title);
-		des_content.setText(current_image.des);
 	}
 
 	public void but_click(View v) {

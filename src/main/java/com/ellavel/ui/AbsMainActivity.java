@@ -20,7 +20,6 @@ import com.utils.Utils;
  * 再由子类的 changePart 把栏目的 fragment 放进 content。
  */
 public abstract class AbsMainActivity extends FragmentActivity {
-	public static final int PART_SUM = 5;
 	/** 各栏目的指示条 */
 	public ImageView[] m_MoveView;
 	/** 当前显示的 fragment */
@@ -41,7 +40,7 @@ public abstract class AbsMainActivity extends FragmentActivity {
 
 	/** 子类在这里设置栏目按钮的监听，最后调用 super.beginCreate() */
 	public void beginCreate() {
-		m_MoveView = initMoveView(PART_SUM);
+		m_MoveView = initMoveView(5);
 	}
 
 	/** 由首页(HomeActivity)打开时，选中 "type" 指定的栏目 */
@@ -81,7 +80,8 @@ public abstract class AbsMainActivity extends FragmentActivity {
 		}
 		move.setVisibility(View.VISIBLE);
 		oldMove = move;
-		// 子类 onCreate 里第一次选栏目时其余控件还未取到，所以切换内容排在其后
+		// 子类 onCreate 里第一次选栏目时其余控件还未取到，所以切换内容排在其后；只切换到最后选的栏目
+		handler.removeCallbacksAndMessages(null);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

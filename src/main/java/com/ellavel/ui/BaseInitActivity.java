@@ -16,7 +16,6 @@ public abstract class BaseInitActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		PerfHelper.getPerferences(this);
 		// 首次启动：记下下次提醒时间并设置每周提醒
 		if ("".equals(PerfHelper.getStringData("set_notification_time"))) {
 			PerfHelper.setInfo("set_notification_time", ClientInfo.getAlarmDate());

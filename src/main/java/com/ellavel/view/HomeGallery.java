@@ -17,10 +17,6 @@ public class HomeGallery extends Gallery {
 		super(context, attrs);
 	}
 
-	public HomeGallery(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		// 滑动方向决定翻到前一页还是后一页

@@ -30,10 +30,6 @@ public class PullToRefreshListView extends ListView {
 	float startY = -1;
 	String time = "";
 
-	public PullToRefreshListView(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		header = new TextView(context);

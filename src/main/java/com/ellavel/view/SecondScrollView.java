@@ -3,7 +3,6 @@ package com.ellavel.view;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -35,9 +34,7 @@ public abstract class SecondScrollView extends LinearLayout {
 		canScroll = can;
 	}
 
-	public void setHeaderView(int layout) {
-		LayoutInflater.from(getContext()).inflate(layout, this);
-	}
+	public abstract void setHeaderView(int layout);
 
 	public abstract List<part> getParts();
 

@@ -58,7 +58,6 @@ public class WeiboGaunliAdapter extends BaseAdapter {
 				} else {
 					Intent i = new Intent(context, WeiboBangdingActivity.class);
 					i.putExtra("m_mainurl", pushbind + "&uid=" + PerfHelper.getStringData("set_user") + "&sname=" + sname);
-					i.putExtra("sname", sname);
 					context.startActivity(i);
 				}
 			}

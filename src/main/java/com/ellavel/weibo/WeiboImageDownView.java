@@ -7,10 +7,6 @@ import com.obtelix.view.WbImageView;
 
 /** 微博详情中的图片框 */
 public class WeiboImageDownView extends WbImageView {
-	public WeiboImageDownView(Context context) {
-		super(context);
-	}
-
 	public WeiboImageDownView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

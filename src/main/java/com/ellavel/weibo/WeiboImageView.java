@@ -7,10 +7,6 @@ import com.obtelix.view.WbImageView;
 
 /** 列表中的微博图片框 */
 public class WeiboImageView extends WbImageView {
-	public WeiboImageView(Context context) {
-		super(context);
-	}
-
 	public WeiboImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

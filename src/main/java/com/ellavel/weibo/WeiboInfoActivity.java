@@ -45,7 +45,6 @@ public abstract class WeiboInfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.weibo_info);
-		weiboinfo = (WeiboItemInfor) getIntent().getSerializableExtra("weoboInfo");
 		sname = getIntent().getStringExtra("sname");
 		wb_no_pc = findViewById(R.id.wb_no_pc);
 		init();

@@ -37,11 +37,9 @@ public class WeiboItemInfor extends Entity {
 	public void setThumbnail_pic(String thumbnail_pic) { this.thumbnail_pic = thumbnail_pic; }
 	public String getBmiddle_pic() { return bmiddle_pic; }
 	public void setBmiddle_pic(String bmiddle_pic) { this.bmiddle_pic = bmiddle_pic; }
-	public String getOriginal_pic() { return original_pic; }
 	public void setOriginal_pic(String original_pic) { this.original_pic = original_pic; }
 	public WeiboItemInfor getRetweeted() { return retweeted; }
 	public void setRetweeted(WeiboItemInfor retweeted) { this.retweeted = retweeted; }
-	public String getRetweetedID() { return retweetedID; }
 	public void setRetweetedID(String retweetedID) { this.retweetedID = retweetedID; }
 	public String getUserID() { return userID; }
 	public void setUserID(String userID) { this.userID = userID; }

@@ -12,10 +12,6 @@ import com.obtelix.adapter.ImageAdapter;
 /** 期刊封面画廊：中间的封面最大，向两边按 ImageAdapter.getScale 缩小 */
 public class CoverFlow extends Gallery {
 
-	public CoverFlow(Context context) {
-		super(context);
-	}
-
 	public CoverFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

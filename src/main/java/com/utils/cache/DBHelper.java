@@ -12,6 +12,7 @@ import com.ellavel.weibo.WeiboUserInfor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,7 @@ import java.util.Map;
 public class DBHelper extends SQLiteOpenHelper {
 	private static final String LISTITEM = "(nid TEXT, title TEXT, des TEXT, icon TEXT, other TEXT, c_id INTEGER, cid TEXT,"
 			+ " u_date TEXT, share_image TEXT, list_type TEXT, n_mark TEXT UNIQUE, ishead TEXT, isad TEXT, sugfrom INTEGER)";
-	private static final String PICITEM = "(nid TEXT, cid TEXT, title TEXT, des TEXT, icon TEXT, u_date TEXT)";
+	private static final String PICITEM = "(nid TEXT, cid TEXT, title TEXT, des TEXT, icon TEXT)";
 	private static final String[] SCHEMA = {
 			"CREATE TABLE part_list (part_sa TEXT, part_name TEXT, part_type TEXT, part_index INTEGER, part_choise TEXT)",
 			"CREATE TABLE listitemhead " + LISTITEM, // 头条
@@ -184,17 +185,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		return id != null && !"".equals(id) && !"null".equals(id);
 	}
 
-	/** 每个账号一个map：mark（"true"/"false"）、userid、username */
+	/** 每个账号一个map：mark 为 "true"/"false" */
 	public Map<String, Map<String, String>> select_weibomar() {
 		Map<String, Map<String, String>> m = new HashMap<String, Map<String, String>>();
-		for (String s : WEIBO) {
-			WeiboUserInfor u = select_one(s);
-			Map<String, String> a = new HashMap<String, String>();
-			a.put("mark", String.valueOf(select_wb_bindmark(s)));
-			a.put("userid", u.userid);
-			a.put("username", u.username);
-			m.put(s, a);
-		}
+		for (String s : WEIBO)
+			m.put(s, Collections.singletonMap("mark", String.valueOf(select_wb_bindmark(s))));
 		return m;
 	}
 }

@@ -15,8 +15,7 @@ import java.util.Map;
  */
 public class ImageCache {
 	public static class ImageCacheParams {
-		public String uniqueName;
-		public int memCacheSize = 4 * 1024 * 1024;
+		String uniqueName;
 
 		public ImageCacheParams(String uniqueName) {
 			this.uniqueName = uniqueName;
@@ -29,7 +28,7 @@ public class ImageCache {
 
 	private ImageCache(ImageCacheParams p) {
 		dir = new File(FileUtils.sdPath + p.uniqueName);
-		mem = new LruCache<String, Bitmap>(p.memCacheSize) {
+		mem = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
 			protected int sizeOf(String k, Bitmap b) {
 				return b.getRowBytes() * b.getHeight();
 			}

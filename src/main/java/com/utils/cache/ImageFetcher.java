@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.utils.FileUtils;
-
 import java.io.File;
 
 /**
@@ -21,8 +19,7 @@ public class ImageFetcher extends ImageWorker {
 	@Override
 	protected Bitmap processBitmap(String url) {
 		try {
-			File f = mImageCache != null ? mImageCache.file(url)
-					: new File(FileUtils.sdPath + "image/" + FileUtils.converPathToName(url));
+			File f = mImageCache.file(url);
 			if (!f.isFile())
 				ImageLoadUtils.download(url, f);
 			BitmapFactory.Options o = new BitmapFactory.Options();

@@ -24,7 +24,7 @@ public abstract class ImageWorker {
 
 	public void loadImage(Object data, final ImageView imageView) {
 		final String url = String.valueOf(data);
-		Bitmap b = mImageCache == null ? null : mImageCache.get(url);
+		Bitmap b = mImageCache.get(url);
 		if (b != null) {
 			wanted.remove(imageView);
 			imageView.setImageBitmap(b);
@@ -36,8 +36,7 @@ public abstract class ImageWorker {
 				final Bitmap bm = processBitmap(url);
 				if (bm == null)
 					return;
-				if (mImageCache != null)
-					mImageCache.put(url, bm);
+				mImageCache.put(url, bm);
 				main.post(new Runnable() {
 					public void run() {
 						if (url.equals(wanted.get(imageView))) {

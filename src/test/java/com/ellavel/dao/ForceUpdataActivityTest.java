@@ -20,7 +20,6 @@ public class ForceUpdataActivityTest {
 	@Test
 	public void forcedUpdateOffersStoredUrlOrExit() {
 		Version v = new Version();
-		v.latestversion = "2.0.0";
 		v.update_url = "http://www.newsapp.example/app.apk";
 		VersionDao.AddVersionData(v);
 		ForceUpdataActivity a = Robolectric.buildActivity(ForceUpdataActivity.class,

@@ -1,7 +1,7 @@
 package com.obtelix.fragment;
 
 import static com.obtelix.ui.WeiboScreensTest.vendor;
-import static com.obtelix.ui.WeiboScreensTest.waitFor;
+import static com.obtelix.ui.InitActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,18 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 /** 微博栏目：官方微博（新的在前、下拉刷新、翻页）、微人物/微博群要求绑定、人物打开其微博 */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboListFragmentTest {
-	static boolean seeded;
-
 	@BeforeClass
 	public static void server() throws Exception {
 		WeiboScreensTest.server();
-		if (!seeded) {
-			seeded = true;
-			// 官方账号再发 12 条，官方微博共 16 条，多于一页（15）
-			vendor("action", "bindok", "uid", "feed", "sname", "sina", "username", "新闻杂志");
-			for (int i = 1; i <= 12; i++)
-				vendor("action", "share", "uid", "feed", "sname", "sina", "content", "官方消息" + i);
-		}
+		// 官方账号再发 12 条，官方微博共 16 条，多于一页（15）
+		vendor("action", "bindok", "uid", "feed", "sname", "sina", "username", "新闻杂志");
+		for (int i = 1; i <= 12; i++)
+			vendor("action", "share", "uid", "feed", "sname", "sina", "content", "官方消息" + i);
 	}
 
 	@Before

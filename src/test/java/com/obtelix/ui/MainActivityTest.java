@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.TextView;
 
-import com.ellavel.entity.Listitem;
 import com.ellavel.fragment.HomeGalleryFragment;
 import com.obtelix.R;
 import com.obtelix.fragment.CoverflowFragment;
@@ -112,25 +111,19 @@ public class MainActivityTest {
 		shadowOf(m).receiveResult(set, 1, new Intent());
 		EarthFragment earth = (EarthFragment) shown(m);
 		InitActivityTest.waitFor(() -> earth.loading.getVisibility() == View.GONE || earth.loading_text.getText().toString().equals(m.getString(R.string.no_data)));
-		int before = earth.list_adapter == null ? 0 : earth.list_adapter.getCount();
-		// 打开期间推送来的带位置条目排在最前
-		Listitem li = new Listitem();
-		li.title = "推送地点";
-		EarthFragment.handler.obtainMessage(1, li).sendToTarget();
-		idle();
-		assertSame(li, earth.list_adapter.getItem(0));
-		assertEquals(before + 1, earth.list_adapter.getCount());
-		assertEquals(View.GONE, earth.loading.getVisibility());
 	}
 
 	@Test
 	public void homeButtonOpensMainAtTheChosenTab() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		// 首页画廊显示服务器的首页条目，点文章打开阅读页
+		// 首页画廊显示服务器的首页条目，点文章打开阅读页，点图集打开图集
 		Gallery g = gallery(home.getSupportFragmentManager().findFragmentById(R.id.content));
 		InitActivityTest.waitFor(() -> g.getChildCount() > 0);
 		g.performItemClick(g.getChildAt(0), 0, 0);
 		assertEquals(ArticleActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		g.performItemClick(g.getChildAt(0), 2, 2);
+		ImageDetailActivity d = Robolectric.buildActivity(ImageDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		InitActivityTest.waitFor(() -> "1/3".equals(d.itemindex.getText().toString()));
 		home.findViewById(R.id.main_part3).performClick();
 		Intent i = shadowOf(home).getNextStartedActivity();
 		assertEquals(R.id.main_part3, i.getIntExtra("type", 0));

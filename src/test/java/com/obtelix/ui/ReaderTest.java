@@ -21,7 +21,6 @@ import com.utils.cache.DBHelper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;

@@ -27,7 +27,6 @@ import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;

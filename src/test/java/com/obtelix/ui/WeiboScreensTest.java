@@ -1,5 +1,6 @@
 package com.obtelix.ui;
 
+import static com.obtelix.ui.InitActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +29,7 @@ import com.utils.cache.PerfHelper;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,8 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 public class WeiboScreensTest {
 	@BeforeClass
 	public static void server() throws Exception {
-		// 在 Robolectric 装入 Conscrypt 之前建好 JDK TLS 的静态表，桩服务器的 https 才能握手
-		javax.net.ssl.SSLContext.getDefault().getSocketFactory().createSocket().close();
 		stubserver.NewsServer.startForTests();
 	}
 
@@ -55,15 +52,6 @@ public class WeiboScreensTest {
 	public void user() {
 		PerfHelper.getPerferences(RuntimeEnvironment.getApplication());
 		PerfHelper.setInfo("set_user", "w" + System.nanoTime());
-	}
-
-	public static void waitFor(Callable<Boolean> c) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!c.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(30);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		}
 	}
 
 	/** 向微博接口 POST；有转向时返回转向地址 */
@@ -140,7 +128,7 @@ public class WeiboScreensTest {
 		List<?> mine = WeiboListFragment.getJsonString_weibo("https://api.weibo.com/2/statuses/user_timeline.json?uid="
 				+ DBHelper.getDBHelper().select_one("sina").userid);
 		assertEquals("值得一看", ((WeiboItemInfor) mine.get(0)).getText());
-		assertEquals("5001", ((WeiboItemInfor) mine.get(0)).getRetweetedID());
+		assertEquals("5001", ((WeiboItemInfor) mine.get(0)).getRetweeted().getId());
 	}
 
 	static Intent article() {

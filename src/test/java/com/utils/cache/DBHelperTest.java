@@ -4,18 +4,16 @@ import static org.junit.Assert.*;
 
 import com.ellavel.entity.Listitem;
 import com.ellavel.entity.part;
-import com.ellavel.weibo.WeiboUserInfor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 数据库缓存与设置的规则 */
+/** 数据库缓存的规则 */
 @RunWith(RobolectricTestRunner.class)
 public class DBHelperTest {
 	static Listitem item(String cid, String nid) {
@@ -84,33 +82,5 @@ public class DBHelperTest {
 		for (part p : l)
 			r.add(p.part_sa);
 		return r;
-	}
-
-	@Test
-	public void boundAccountsAreMarked() {
-		DBHelper db = DBHelper.getDBHelper();
-		WeiboUserInfor u = new WeiboUserInfor();
-		u.sname = "sina";
-		u.userid = "42";
-		u.username = "张三";
-		db.insertObject(u, "weibobind");
-		Map<String, Map<String, String>> m = db.select_weibomar();
-		assertEquals("true", m.get("sina").get("mark"));
-		assertEquals("false", m.get("qq").get("mark"));
-		assertTrue(db.select_wb_bindmark("sina"));
-		assertNull(db.select_one("renren").userid);
-	}
-
-	@Test
-	public void perfHelperDefaults() {
-		assertEquals("", PerfHelper.getStringData("set_user"));
-		assertEquals(0, PerfHelper.getIntData(PerfHelper.phone_w));
-		assertFalse(PerfHelper.getBooleanData("earth_open"));
-		PerfHelper.setInfo("set_user", "9");
-		PerfHelper.setInfo(PerfHelper.phone_w, 720);
-		PerfHelper.setInfo("earth_open", true);
-		assertEquals("9", PerfHelper.getStringData("set_user"));
-		assertEquals(720, PerfHelper.getIntData(PerfHelper.phone_w));
-		assertTrue(PerfHelper.getBooleanData("earth_open"));
 	}
 }

@@ -11,10 +11,7 @@ public class WXAPIFactory {
 
 	public static IWXAPI createWXAPI(final Context context, final String appId) {
 		return new IWXAPI() {
-			String registered;
-
 			public boolean registerApp(String id) {
-				registered = id;
 				return isWXAppInstalled();
 			}
 
@@ -30,7 +27,7 @@ public class WXAPIFactory {
 			public boolean sendReq(SendMessageToWX.Req req) {
 				WXMediaMessage m = req.message;
 				Intent i = new Intent(Intent.ACTION_SEND).setPackage(WX_PACKAGE)
-						.putExtra("appId", registered != null ? registered : appId)
+						.putExtra("appId", appId)
 						.putExtra("transaction", req.transaction).putExtra("scene", req.scene)
 						.putExtra("title", m.title).putExtra("description", m.description)
 						.putExtra("thumbData", m.thumbData);
