@@ -19,6 +19,7 @@ import java.util.ArrayList;
 /**
  * 地球栏目（3D 模式）：列出 "main" 的条目；打开期间推送来的带位置的条目(PushReceiver 经 handler 发
  * what 1, obj 为 Listitem)放到最前面。
+ * Stand-in: the 3D globe is a renderer and is not rebuilt here; R.layout.earth is a plain list.
  */
 public class EarthFragment extends ListFragment<Listitem> {
 	/** 栏目打开时有效，关闭后为 null */
