@@ -555,9 +555,9 @@ public class NewsServer {
 				m("id", s.get("user"), "name", u == null ? s.get("user") : u.get("name"), "profile_image_url",
 						u == null ? "" : u.get("icon")));
 		if (!s.get("pic").isEmpty()) {
-			o.put("thumbnail_pic", s.get("pic"));
-			o.put("bmiddle_pic", s.get("pic"));
-			o.put("original_pic", s.get("pic"));
+			// each size has its own address, as on the real service: .../thumbnail/NAME.png and so on
+			for (String size : new String[] { "thumbnail", "bmiddle", "original" })
+				o.put(size + "_pic", s.get("pic").replaceFirst("[^/]*$", size + "/$0"));
 		}
 		Map<String, String> re = one("status", "id", s.get("retweet"));
 		if (withRetweet && re != null)

@@ -135,7 +135,7 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 				// downImg makes the image view VISIBLE, which undoes a GONE left over from a
 				// recycled row.
 				downImg(holder.text_img.txt_view, holder.text_img, img, "thumb_");
-				holder.text_img.setImg(img, info.getBmiddle_pic() + 1);
+				holder.text_img.setImg(img, info.getBmiddle_pic());
 				holder.nopic.setVisibility(View.VISIBLE);
 			} else {
 				holder.text_img.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 				if (!"".equals(thumbnail) && thumbnail != null) {
 					downImg(holder.img.txt_view, holder.img, thumbnail, "thumb_");
 					holder.img.setImg(thumbnail, info.getRetweeted()
-							.getBmiddle_pic() + 1);
+							.getBmiddle_pic());
 					holder.nopic.setVisibility(View.VISIBLE);
 				} else {
 					holder.img.setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
 
 import com.ellavel.weibo.WeiboBangdingActivity;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** 微博栏目：官方微博（新的在前、下拉刷新、翻页）、微人物/微博群要求绑定、人物打开其微博 */
 @RunWith(RobolectricTestRunner.class)
@@ -136,5 +138,19 @@ public class WeiboListFragmentTest {
 		f.second_tv[2].performClick();
 		waitFor(() -> "weiboqun".equals(f.oldtype) && rows(f) != null && rows(f).size() == 2);
 		assertEquals("城市观察群", rows(f).get(0).getName());
+	}
+
+	@Test
+	public void tappingAStatusPictureOnAPersonsTimelineShowsTheEnlargedPicture() throws Exception {
+		WeiboItemInfor person = new WeiboItemInfor();
+		person.setName("摄影师阿山");
+		MainWeiBoActivity p = Robolectric.buildActivity(MainWeiBoActivity.class,
+				new Intent().putExtra("wb_id", "2002").putExtra("info", person)).setup().get();
+		TestWeiboListFragment t = (TestWeiboListFragment) p.getSupportFragmentManager().findFragmentById(R.id.content);
+		waitFor(() -> t.list_adapter != null && t.list_adapter.datas.size() > 0 && t.listview.getChildCount() > 1);
+		View row = t.listview.getChildAt(t.listview.getHeaderViewsCount());
+		((WeiboImageView) row.findViewById(R.id.myimageview)).txt_view.performClick();
+		ImageView big = ShadowDialog.getLatestDialog().findViewById(R.id.image);
+		waitFor(() -> big.getDrawable() != null);
 	}
 }
