@@ -112,7 +112,11 @@ public class AbsArticleActivity extends Activity {
 		if (v.getId() == R.id.article_fav_btn) {
 			DBHelper db = DBHelper.getDBHelper();
 			db.delete_fav("listitemfa", "nid=?", new String[] { current_item.nid });
+			// a favourite is stored as a plain article, not as the head row it may have been opened from
+			String head = current_item.ishead;
+			current_item.ishead = null;
 			db.insertObject(current_item, "listitemfa");
+			current_item.ishead = head;
 			Utils.showToast(R.string.fav_success);
 		}
 		menu.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import com.ellavel.app.ShareApplication;
 import com.ellavel.dao.JsonDao;
 import com.ellavel.entity.Listitem;
 import com.ellavel.entity.PicItem;
+import com.ellavel.fragment.ListFragment;
 import com.obtelix.R;
 import com.utils.Urls;
 import com.utils.cache.DBHelper;
@@ -95,6 +96,24 @@ public class ReaderTest {
 		Intent c = shadowOf(a).getNextStartedActivity();
 		assertEquals(ArticleCommentsActivity.class.getName(), c.getComponent().getClassName());
 		assertEquals("1001", c.getStringExtra("id"));
+	}
+
+	@Test
+	public void favouriteFromTheHeadGalleryIsItsOwnRowAndOpensItsArticle() throws Exception {
+		Listitem g = item("1003", "港口吞吐量创新高");
+		g.ishead = "true"; // 头图项，如 HQJsonDao 的 head
+		List<Listitem> l = new ArrayList<Listitem>();
+		l.add(g);
+		ShareApplication.items = l;
+		ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class,
+				new Intent().putExtra("current_index", 0).putExtra("item", g)).setup().get();
+		a.findViewById(R.id.article_menu_btn).performClick();
+		a.findViewById(R.id.article_fav_btn).performClick();
+		final FavoritesActivity f = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+		waitFor(() -> shows(f.getWindow().getDecorView(), "港口吞吐量创新高"));
+		ListFragment<?> fav = (ListFragment<?>) f.getSupportFragmentManager().findFragmentById(R.id.second_fragment);
+		fav.listview.performItemClick(null, fav.listview.getHeaderViewsCount(), 0);
+		assertEquals("1003", ((Listitem) shadowOf(f).getNextStartedActivity().getSerializableExtra("item")).nid);
 	}
 
 	@Test
