@@ -82,8 +82,8 @@ public class SetListAdapter extends com.ellavel.setting.SetListAdapter {
 
         if (3 == Integer.parseInt(li[0].toString())) {
             final String Type = li[4].toString();
-            // isClose is one field for the whole adapter. Each toggle row sets it on bind, and a
-            // click flips it and stores the new state under the row's key.
+            // isClose is one field for the whole adapter and holds the row bound last, so a click
+            // flips the state stored under its own row's key.
             isClose = PerfHelper.getBooleanData(Type);
             if (isClose) {
                 textsize.setBackgroundResource(R.drawable.tuisong_on);
@@ -95,7 +95,7 @@ public class SetListAdapter extends com.ellavel.setting.SetListAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    if (isClose) {
+                    if (PerfHelper.getBooleanData(Type)) {
                         PerfHelper.setInfo(Type, false);
                         textsize.setBackgroundResource(R.drawable.tuisong_off);
                         isClose = false;

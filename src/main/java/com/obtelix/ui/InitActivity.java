@@ -90,7 +90,6 @@ public class InitActivity extends BaseInitActivity {
 		GpsUtils.getLocation();// 获取位置信息
 		imageview = (ImageView) findViewById(R.id.image);
 		mContainer = (ViewGroup) findViewById(R.id.container);
-		PerfHelper.setInfo("push_switcher", true);
 		BitmapFactory.Options options2 = new BitmapFactory.Options();
 		options2.inSampleSize = 2;// width，hight设为原来的一半
 		initData();

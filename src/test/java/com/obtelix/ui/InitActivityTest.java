@@ -45,6 +45,7 @@ public class InitActivityTest {
 		final InitActivity a = Robolectric.buildActivity(InitActivity.class).setup().get();
 		waitFor(() -> a.isQiDong);
 		assertNotEquals("", PerfHelper.getStringData("set_user"));
+		assertTrue(PerfHelper.getBooleanData("push_switcher"));
 		// 首次启动设置了每周提醒
 		assertNotEquals("", PerfHelper.getStringData("set_notification_time"));
 		AlarmManager am = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
@@ -68,12 +69,14 @@ public class InitActivityTest {
 	public void returningUserSkipsRegistrationAndVideoErrorStillContinues() throws Exception {
 		PerfHelper.getPerferences(RuntimeEnvironment.getApplication());
 		PerfHelper.setInfo("set_user", "u-old");
+		PerfHelper.setInfo("push_switcher", false); // 用户关掉了推送
 		InitActivity a = Robolectric.buildActivity(InitActivity.class).setup().get();
 		waitFor(() -> a.isQiDong);
 		VideoView video = a.findViewById(R.id.video);
 		shadowOf(video).getOnErrorListener().onError(null, 1, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("u-old", PerfHelper.getStringData("set_user"));
+		assertFalse(PerfHelper.getBooleanData("push_switcher"));
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -48,7 +48,7 @@ public class PushReceiver extends BroadcastReceiver {
 			Intent i = new Intent();
 			i.setClass(context, PushService.class);
 			context.startService(i);
-		} else {
+		} else if (PerfHelper.getBooleanData("push_switcher")) {
 			new CheckUpdate().start();
 		}
 

@@ -53,6 +53,7 @@ public class PushTest {
 		am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		PushReceiver.m_NotificationManager = null;
+		PerfHelper.setInfo("push_switcher", true); // 注册时的默认
 	}
 
 	/** 触发最近设置的闹铃：把它的广播发出去 */
@@ -62,8 +63,15 @@ public class PushTest {
 	}
 
 	@Test
-	public void pushCheckPostsArticleNotificationOnce() throws Exception {
+	public void pushCheckPostsArticleNotificationOnceAndNoneWhileSwitchedOff() throws Exception {
 		Robolectric.buildService(PushService.class).create();
+		PerfHelper.setInfo("push_switcher", false);
+		fire();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, nm.getActiveNotifications().length);
+
+		PerfHelper.setInfo("push_switcher", true);
 		fire();
 		waitFor(() -> "1".equals(PerfHelper.getStringData("mid")) && nm.getActiveNotifications().length == 1);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
