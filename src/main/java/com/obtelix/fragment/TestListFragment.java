@@ -230,6 +230,8 @@ public class TestListFragment extends com.ellavel.fragment.ListFragment<Listitem
 				return;
 			}
 		}
+		// columns now exist (the menu refresh came after a first start without them): show the bar
+		setSecond(true);
 		
 		// The outer test makes sure at least one of the branches below sets part_sa. When both
 		// search keys start with the custom marker, SEARCHP_1 wins.

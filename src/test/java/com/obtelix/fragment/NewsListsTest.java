@@ -136,6 +136,20 @@ public class NewsListsTest {
 	}
 
 	@Test
+	public void columnsArrivingAfterAFirstStartWithoutThemShowTheBar() throws Exception {
+		DBHelper.getDBHelper().getWritableDatabase().delete("part_list", null, null); // 首次启动：还没有栏目菜单
+		final TestListFragment f = TestListFragment.newInstance("221");
+		host(f);
+		assertEquals(View.GONE, f.second_layout.getVisibility());
+		parts();
+		f.initSecond(); // 自定义栏目保存后回到主界面（MainActivity.onActivityResult）
+		assertEquals(View.VISIBLE, f.second_layout.getVisibility());
+		assertEquals(4, f.second_tv.length);
+		f.second_tv[1].performClick();
+		waitFor(() -> "2212".equals(f.oldtype) && rows(f).size() == 3);
+	}
+
+	@Test
 	public void customColumnSearchesItsKeywordAndUnsetSlotPromptsForIt() throws Exception {
 		PerfHelper.setInfo(ZiDingYiAvtivity.SEARCHP_1, "高铁");
 		parts();
