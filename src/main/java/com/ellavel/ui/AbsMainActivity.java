@@ -1,5 +1,10 @@
 package com.ellavel.ui;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -14,6 +19,7 @@ import android.widget.ImageView;
 import com.ellavel.R;
 import com.ellavel.dao.ClientInfo;
 import com.utils.Utils;
+import com.utils.cache.PerfHelper;
 
 /**
  * 主界面的基类：底部五个栏目按钮，每个按钮下有一个指示条(m_MoveView)。点击时指示条滑到该栏目，
@@ -36,6 +42,22 @@ public abstract class AbsMainActivity extends FragmentActivity {
 		setContentView(R.layout.main_tab);
 		beginCreate();
 		ClientInfo.check_update(this);
+	}
+
+	/** check_update 一天存一次的新版本（非强制）提醒：显示一次，再标记已显示 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		SharedPreferences updata = getSharedPreferences("UpdataMessage", MODE_PRIVATE);
+		if (updata.getLong("ISUPDATA", 0) != 1)
+			return;
+		updata.edit().putLong("ISUPDATA", 0).commit();
+		new AlertDialog.Builder(this).setMessage(getSharedPreferences("MessageTip", MODE_PRIVATE).getString("message", ""))
+				.setPositiveButton(R.string.version_update, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int w) {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PerfHelper.getStringData("version_update_url"))));
+					}
+				}).setNegativeButton(R.string.version_later, null).show();
 	}
 
 	/** 子类在这里设置栏目按钮的监听，最后调用 super.beginCreate() */

@@ -4,7 +4,10 @@ import static com.obtelix.ui.InitActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 设置的各行：自定义栏目、收藏、字号、反馈、清除缓存、开关、关于、返回；强制升级 */
@@ -123,11 +128,12 @@ public class SettingsTest {
 		assertTrue(db.select("listitemarticle", Listitem.class, null, 0, 9).isEmpty());
 		assertEquals(1, db.select("listitemfa", Listitem.class, null, 0, 9).size());
 
-		// 开关存入设置
-		boolean push = PerfHelper.getBooleanData("push_switcher");
-		row(10).findViewById(R.id.textsize).performClick();
-		assertEquals(!push, PerfHelper.getBooleanData("push_switcher"));
-		row(11).findViewById(R.id.textsize).performClick();
+		// 两个开关行都在屏上：点哪一行，第一下就翻转那一行的设置
+		PerfHelper.setInfo("push_switcher", true);
+		View push = row(10), earth = row(11);
+		push.findViewById(R.id.textsize).performClick();
+		assertFalse(PerfHelper.getBooleanData("push_switcher"));
+		earth.findViewById(R.id.textsize).performClick();
 		assertTrue(PerfHelper.getBooleanData("earth_open"));
 
 		Version v = Robolectric.buildActivity(Version.class, open(13, Version.class)).setup().get();
@@ -147,6 +153,24 @@ public class SettingsTest {
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(ForceUpdataActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals("已是最新版本", i.getStringExtra("message"));
+		assertEquals("新版本 1.1.0 已发布，欢迎更新", i.getStringExtra("message"));
+	}
+
+	@Test
+	public void newerVersionNotForcedIsShownOnceOnTheMainScreen() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity m = c.get();
+		SharedPreferences up = m.getSharedPreferences("UpdataMessage", 0);
+		waitFor(() -> up.getLong("ISUPDATA", 0) == 1);
+		c.pause().resume(); // 主界面回到前台
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("新版本 1.1.0 已发布，欢迎更新", shadowOf(d).getMessage().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent i = shadowOf(m).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals("http://www.newsapp.example/", i.getDataString());
+		c.pause().resume();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 }
