@@ -64,14 +64,19 @@ public class Version extends Activity {
 		if (v == null) {
 			Utils.showToast(R.string.network_error);
 		} else if ("1".equals(v.available)) {
-			new AlertDialog.Builder(this).setMessage(v.alert)
-					.setPositiveButton(R.string.version_update, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface d, int w) {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(v.update_url)));
-						}
-					}).setNegativeButton(R.string.version_later, null).show();
+			askUpdate(this, v.alert, v.update_url);
 		} else {
 			Utils.showToast(R.string.version_newest);
 		}
+	}
+
+	/** 新版本提示：message，"更新"打开下载地址 url，"以后再说"关闭（关于页的检查和主界面的每日提醒） */
+	public static void askUpdate(final Activity a, String message, final String url) {
+		new AlertDialog.Builder(a).setMessage(message)
+				.setPositiveButton(R.string.version_update, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface d, int w) {
+						a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					}
+				}).setNegativeButton(R.string.version_later, null).show();
 	}
 }

@@ -1,10 +1,6 @@
 package com.ellavel.ui;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -18,6 +14,7 @@ import android.widget.ImageView;
 
 import com.ellavel.R;
 import com.ellavel.dao.ClientInfo;
+import com.ellavel.setting.Version;
 import com.utils.Utils;
 import com.utils.cache.PerfHelper;
 
@@ -52,12 +49,8 @@ public abstract class AbsMainActivity extends FragmentActivity {
 		if (updata.getLong("ISUPDATA", 0) != 1)
 			return;
 		updata.edit().putLong("ISUPDATA", 0).commit();
-		new AlertDialog.Builder(this).setMessage(getSharedPreferences("MessageTip", MODE_PRIVATE).getString("message", ""))
-				.setPositiveButton(R.string.version_update, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface d, int w) {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PerfHelper.getStringData("version_update_url"))));
-					}
-				}).setNegativeButton(R.string.version_later, null).show();
+		Version.askUpdate(this, getSharedPreferences("MessageTip", MODE_PRIVATE).getString("message", ""),
+				PerfHelper.getStringData("version_update_url"));
 	}
 
 	/** 子类在这里设置栏目按钮的监听，最后调用 super.beginCreate() */
