@@ -50,7 +50,7 @@ public class NewsServer {
 	static final String SITE = "http://www.newsapp.example", VENDOR = "http://api.vendor.example/wb/api_v2.php";
 	static NewsServer forTests;
 
-	final Map<String, List<Map<String, String>>> db = new HashMap<>();
+	public final Map<String, List<Map<String, String>>> db = new HashMap<>();
 	File dir;
 	int seq = 9000;
 
@@ -110,7 +110,7 @@ public class NewsServer {
 
 	// ---------- store ----------
 
-	Map<String, String> add(String... f) {
+	public Map<String, String> add(String... f) {
 		for (String[] s : SCHEMA)
 			if (s[0].equals(f[0])) {
 				Map<String, String> r = new LinkedHashMap<>();

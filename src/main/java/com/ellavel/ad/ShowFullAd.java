@@ -346,6 +346,7 @@ public class ShowFullAd extends AsyncTask<View, View, FullAdItem> {
 					f.delete();
 				}
 			}
+			apkFile.delete();
 		}
 	}
 }

@@ -317,7 +317,7 @@ public class ClientInfo {
 						intent.putExtra("message", v.alert);
                         Log.i("update","强制更新,this.getApplicationContext():"+(context==null));
                         context.getSharedPreferences("UpdataMessage",Context.MODE_PRIVATE).edit().putLong("ISUPDATA",2).commit();
-                        if (context == null) {
+                        if (!(context instanceof Activity)) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
                         context.startActivity(intent);

@@ -154,6 +154,10 @@ public class SettingsTest {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(ForceUpdataActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("新版本 1.1.0 已发布，欢迎更新", i.getStringExtra("message"));
+		// 从应用（而不是界面）检查时以新任务打开
+		ClientInfo.check_update(a.getApplicationContext());
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, shadowOf(a).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 	public static void setNotiActivity(String tag, int nID, int iconId, String info, String content, Intent intent,
 			Context context, boolean sound) {
-		PendingIntent appIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent appIntent = PendingIntent.getActivity(context, nID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 将要在通知到来时启动的Activity的信息封装一下，作为参数之一，当状态栏的事件被点进时启动相应的程序
 		setNotiType(tag, nID, iconId, info, content, appIntent, context, sound);
 	}
@@ -88,7 +88,8 @@ public class PushReceiver extends BroadcastReceiver {
 		// 设置通知时的PendingIntent参数
 		myNoti.icon = iconId;
 		myNoti.tickerText = content;
-		myNoti.defaults = Notification.DEFAULT_SOUND;
+		if (sound)
+			myNoti.defaults = Notification.DEFAULT_SOUND;
 		// 包含这个标志的Notification会在用户点击了panel中的通知之后自动删除
 		myNoti.flags = Notification.FLAG_AUTO_CANCEL;
 		// 设置通知的参数
@@ -96,7 +97,7 @@ public class PushReceiver extends BroadcastReceiver {
 		myNoti.extras.putCharSequence(Notification.EXTRA_TITLE, info);
 		myNoti.extras.putCharSequence(Notification.EXTRA_TEXT, content);
 		// 发出通知
-		m_NotificationManager.notify(TO_DO_TASK, myNoti);
+		m_NotificationManager.notify(nID, myNoti);
 	}
 
 	class CheckUpdate extends Thread {
@@ -106,7 +107,7 @@ public class PushReceiver extends BroadcastReceiver {
 						+ "&lasthid=" + PerfHelper.getStringData("hid");
 				final ArrayList<pushinfo> pu = getJsontuisong(pushurl, "tuisong");
 				for (int i = 0; i < pu.size(); i++) {
-					TO_DO_TASK += i;
+					final int nID = ++TO_DO_TASK;
 					final pushinfo pi = pu.get(i);
 					handler.post(new Runnable() {
 						public void run() {
@@ -136,6 +137,9 @@ public class PushReceiver extends BroadcastReceiver {
 									}
 								} catch (ClassNotFoundException e) {
 									e.printStackTrace();
+								}
+								if (c == null) {
+									return;
 								}
 								intent = new Intent(con, c);
 								List<Listitem> lis = new ArrayList<Listitem>();
@@ -172,7 +176,7 @@ public class PushReceiver extends BroadcastReceiver {
 								m_NotificationManager = (NotificationManager) con
 										.getSystemService(Context.NOTIFICATION_SERVICE);
 							}
-							setNotiActivity(taskName, TO_DO_TASK, R.drawable.ic_push,
+							setNotiActivity(taskName, nID, R.drawable.ic_push,
 									con.getResources().getString(R.string.app_name) + "信息推送", pi.title, intent, con,
 									false);
 						}

@@ -86,6 +86,21 @@ public class PushTest {
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, nm.getActiveNotifications().length);
+
+		// 一次来三条：两篇文章各有通知、各开各的，另一种内容类型不提示
+		stubserver.NewsServer s = stubserver.NewsServer.startForTests();
+		java.util.List<java.util.Map<String, String>> more = java.util.Arrays.asList(s.add("push", "2", "0", "1001", "0", "0", ""),
+				s.add("push", "3", "0", "1002", "1", "0", ""), s.add("push", "4", "0", "1005", "0", "0", ""));
+		try {
+			fire();
+			waitFor(() -> "4".equals(PerfHelper.getStringData("mid")) && nm.getActiveNotifications().length == 2);
+		} finally {
+			s.db.get("push").removeAll(more);
+		}
+		java.util.Set<String> opens = new java.util.HashSet<String>();
+		for (Notification each : shadowOf(nm).getAllNotifications())
+			opens.add(((Listitem) shadowOf(each.contentIntent).getSavedIntent().getSerializableExtra("item")).nid);
+		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("1001", "1005")), opens);
 	}
 
 	@Test
