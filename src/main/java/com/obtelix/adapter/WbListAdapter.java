@@ -365,12 +365,12 @@ public class WbListAdapter extends BaseAdapter{
 			param.add(new BasicNameValuePair("wbid",wbid));
 			param.add(new BasicNameValuePair("e",JniUtils.getkey()));
 			HttpClient httpclient = MySSLSocketFactory.getNewHttpClient();
-			HttpPost hp=new HttpPost("http://api.vendor.example/wb/api_v2.php");
+			HttpPost hp=new HttpPost("https://api.vendor.example/wb/api_v2.php");
 			hp.setEntity(new UrlEncodedFormEntity(param, "utf-8"));
 			HttpResponse response=httpclient.execute(hp);
 			String json=EntityUtils.toString(response.getEntity(),"utf-8");
 			JSONObject jo=new JSONObject(json);
-			Log.i("==》》》获取的用户微博信息:",wbid+jo+"");
+			Log.i("==》》》获取的用户微博信息:",wbid);
 			WeiboItemInfor o=new WeiboItemInfor();
 			o.setId(wbid);
 			o.setName(jo.getString("screen_name"));

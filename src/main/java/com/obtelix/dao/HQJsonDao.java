@@ -11,6 +11,7 @@ import com.obtelix.ui.ZiDingYiAvtivity;
 import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -70,19 +71,19 @@ public class HQJsonDao {
 			InputStream is = conn.getInputStream();
 			int fileSize = conn.getContentLength();// 根据响应获取文件大小
 			if (fileSize > 0 || is != null) {
-				StringBuilder str = new StringBuilder();
+				ByteArrayOutputStream str = new ByteArrayOutputStream();
 				byte[] buf = new byte[4096];
 				for (int numread = 0;;) {
 					numread = is.read(buf);
 					if (numread == -1)
 						break;
-					String s = new String(buf);
-					str.append(s, 0, numread);
+					str.write(buf, 0, numread);
 					// Sleeps at least 200 ms after every read; a body needing 5 reads therefore
 					// takes 1 s or more.
 					Thread.sleep(200);
 				}
-				String strs = str.toString();
+				is.close();
+				String strs = str.toString("utf-8");
 				Log.i("hqmenu", "二级菜单数据    json: " + strs);
 				JSONObject json = new JSONObject(strs);
 				// Both keys are required. If "221" is missing, getJSONArray throws and "227" is

@@ -25,9 +25,9 @@ public class ArticleCommentListFragment extends ListFragment<Items> {
 	
 	private static final String KEY_CONTENT = "ArticleCommentListFragment:mId";
 	/**
-	 * Static, so it is shared by all instances; the latest newInstance call sets it for every one.
+	 * The article whose comments this instance lists.
 	 */
-	private static String mId; 
+	private String mId; 
 	Drawable defaultimage;
 	View listhead;
 
@@ -40,20 +40,20 @@ public class ArticleCommentListFragment extends ListFragment<Items> {
 	}
 	public static ArticleCommentListFragment newInstance(String type)  {
 		ArticleCommentListFragment tf = new ArticleCommentListFragment();
-		mId = type;
+		tf.mId = type;
 		tf.init(type);
 		return tf;
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Saved so the id can be restored after the process is recreated and the static is null
+		// Saved so the id can be restored after the fragment is recreated and the id is null
 		// again.
 		outState.putString(KEY_CONTENT, mId);
 		super.onSaveInstanceState(outState);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup containers, Bundle savedInstanceState) {
-		// Restored only when the static is null, so an id already set by newInstance takes
+		// Restored only when the id is null, so an id already set by newInstance takes
 		// precedence.
 		if (mId == null
 				&& savedInstanceState != null

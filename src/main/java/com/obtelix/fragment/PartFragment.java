@@ -164,7 +164,7 @@ public class PartFragment extends Fragment{
 		@Override
 		public void changePart(View current) {
 			((TextView)current).setTextColor(getResources().getColor(R.color.F29800));
-			if(super.old_item != null){
+			if(super.old_item != null && super.old_item != current){
 				((TextView)super.old_item).setTextColor(getResources().getColor(R.color.A5D3FA));
 			}
 			if(super.old_item == null || !current.getTag().equals(super.old_item.getTag())){

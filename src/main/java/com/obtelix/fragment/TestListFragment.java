@@ -61,8 +61,8 @@ public class TestListFragment extends com.ellavel.fragment.ListFragment<Listitem
 	
 	private static final String KEY_CONTENT = "TestListFragment:parttype";
 	
-	static ArrayList<Listitem> headList = null;//头部滚动图片
-	static ArrayList<Listitem> dbheadList = null;//头部滚动图片
+	ArrayList<Listitem> headList = null;//头部滚动图片
+	ArrayList<Listitem> dbheadList = null;//头部滚动图片
 	TextView Gallery_text_index, Gallery_text_total;
 	GalleryAdapter gallery_adapter;
 	Drawable defaultimage;
@@ -108,6 +108,15 @@ public class TestListFragment extends com.ellavel.fragment.ListFragment<Listitem
 		super.onSaveInstanceState(outState);
 		outState.putString(KEY_CONTENT, parttype);
 	}
+
+	@Override
+	public void onDestroy() {
+		// The head gallery stops advancing with the fragment.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onfindView(View view) {
@@ -146,8 +155,8 @@ public class TestListFragment extends com.ellavel.fragment.ListFragment<Listitem
 
 										}
 									}).show();
-					// Returns false, so the long press is reported as not consumed.
-					return false;
+					// The long press is consumed, so no item click follows it.
+					return true;
 				}
 
 			});
@@ -390,8 +399,8 @@ public class TestListFragment extends com.ellavel.fragment.ListFragment<Listitem
 		final TextView title = (TextView) itemView.findViewById(R.id.item_title);
 		TextView content = (TextView) itemView.findViewById(R.id.item_des);
 		String des = item.des ;
-		// The literal text "null" in the data is shown as empty.
-		if (des != null && "null".equals(des)) {
+		// A missing description or the literal text "null" is shown as empty.
+		if (des == null || "null".equals(des)) {
 			des = "";
 		}
 		if (oldtype.startsWith("searchp")) {
@@ -925,17 +934,20 @@ public class TestListFragment extends com.ellavel.fragment.ListFragment<Listitem
 							});
 						}
 					}
-					data = getDataFromNet(Urls.list_url, oldtype, 0, count,	true, parttype);
+					Data d = getDataFromNet(Urls.list_url, oldtype, 0, count,	true, parttype);
+					// old is read when the thread starts; if the user switched tabs while the
+					// request was running, the network result is dropped instead of replacing the
+					// newer tab's data.
+					if (!oldtype.equals(old)) {
+						return;
+					}
+					data = d;
 					if (data != null) {
 						if (data.list != null && data.list.size() > 0) {
-							// old is read when the thread starts; if the user switched tabs while
-							// the request was running, the network result is dropped instead of
-							// replacing the newer tab's list.
-							if (!oldtype.equals(old)) {
-								return;
-							}
 							// Clearing the adapter makes update build a new one from the fresh
-							// data instead of appending to it.
+							// data instead of appending to it. A cached page not shown yet is
+							// dropped, as data already holds the fresh one.
+							handler.removeMessages(1);
 							list_adapter = null;
 							handler.sendEmptyMessage(1);
 						} else {

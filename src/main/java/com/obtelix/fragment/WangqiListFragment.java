@@ -124,8 +124,8 @@ public class WangqiListFragment extends ListFragment<Listitem> {
 
 										}
 									}).show();
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// The long press is consumed, so no item click follows it.
+					return true;
 				}
 			});
 			setSecond(false);
@@ -181,7 +181,7 @@ public class WangqiListFragment extends ListFragment<Listitem> {
 		String des = String.valueOf(data.other) + "    " + String.valueOf(data.share_image);
 		View list_content = itemv.findViewById(R.id.list_content);
 		
-		if (des != null && des.equals("null")) {
+		if (des != null && des.equals("null    null")) {
 			des = "";
 		}
 		content.setText(des);

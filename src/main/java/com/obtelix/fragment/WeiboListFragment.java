@@ -288,7 +288,9 @@ public class WeiboListFragment extends Fragment implements BaseActivity{
 
 					@Override
 					public void run() {
-						dealSecondClieck.onClick(oldview);
+						if (oldview != null) {
+							dealSecondClieck.onClick(oldview);
+						}
 					}
 				}, 10);
 			}
@@ -629,6 +631,8 @@ public class WeiboListFragment extends Fragment implements BaseActivity{
 					e.printStackTrace();
 					if (e instanceof JSONException) {
 						handler.sendEmptyMessage(10004);
+					} else {
+						handler.sendEmptyMessage(4);
 					}
 				}
 			}
@@ -878,6 +882,7 @@ public class WeiboListFragment extends Fragment implements BaseActivity{
  				hp.setEntity(new UrlEncodedFormEntity(param, "utf-8"));
  				HttpResponse response = httpclient.execute(hp);
  				strs = EntityUtils.toString(response.getEntity(), "utf-8");
+ 				httpclient.getConnectionManager().shutdown();
  				strs = strs.replaceAll("'", "\u2018");
  				return strs;
  			} catch (Exception e) {

@@ -110,8 +110,8 @@ public class FavoritesActivity extends FragmentActivity {
 		@Override
 		public void changePart(View v) {
 			((TextView)v).setTextColor(getResources().getColor(R.color.F29800));
-			// The previous tab goes back to the normal color after the clicked tab is highlighted.
-			if((old_item != null))
+			// The previous tab, when it is another one, goes back to the normal color.
+			if((old_item != null) && old_item != v)
 				((TextView)old_item).setTextColor(getResources().getColor(R.color.A5D3FA));
 			// The fragment changes only when the clicked tab's tag differs from the previous
 			// one's.

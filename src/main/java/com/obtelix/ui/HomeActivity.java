@@ -53,7 +53,7 @@ public class HomeActivity extends AbsHomeActivity {
 			Intent i4 = new Intent();
 			i4.setClass(this, MainActivity.class); 
 			i4.putExtra("type", R.id.main_part5);
-			i4.putExtra("move", R.id.main_part4_move);
+			i4.putExtra("move", R.id.main_part5_move);
 			startActivity(i4);
 		} else if (v.getId() == R.id.title_right) {// 设置内容
 			Intent i = new Intent();

@@ -36,9 +36,10 @@ public class MainWeiBoActivity extends FragmentActivity {
 		FragmentTransaction fragmentTransaction;
 		fragmentManager = getSupportFragmentManager();
 		fragmentTransaction = fragmentManager.beginTransaction();
-		// The fragment is added without a tag, so each creation adds a new one.
+		// A recreated activity keeps the list fragment that the manager restores.
 		ListFragment<WeiboItemInfor> fragment = TestWeiboListFragment.newInstance(mId);
-		fragmentTransaction.add(R.id.content, fragment);
+		if (savedInstanceState == null)
+			fragmentTransaction.add(R.id.content, fragment);
 		fragmentTransaction.commit();
 	}
 

@@ -28,7 +28,7 @@ public class WangqiActivity extends FragmentActivity {
         FragmentManager fm = this.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         // Uses the same tag form as part 2 in MainActivity. A WangqiListFragment already in the
-        // manager is reused rather than added twice.
+        // manager, as after a recreation, is kept rather than added twice.
         findresult = this.getSupportFragmentManager().findFragmentByTag(R.id.main_part2 + "");
         if (findresult != null)
             fragment = (WangqiListFragment) findresult;
@@ -38,7 +38,8 @@ public class WangqiActivity extends FragmentActivity {
         if (frag != null)
             fragmentTransaction.remove(frag);
         frag = fragment;
-        fragmentTransaction.add(R.id.content, frag, R.id.main_part2 + "");
+        if (findresult == null)
+            fragmentTransaction.add(R.id.content, frag, R.id.main_part2 + "");
         fragmentTransaction.commit();
 
     }

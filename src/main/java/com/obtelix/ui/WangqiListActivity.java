@@ -206,7 +206,7 @@ public class WangqiListActivity extends Activity implements View.OnClickListener
 				// The first result creates the adapter. Later results replace its contents in
 				// place.
 				if (list_adapter == null) {
-					list_adapter = new WangqiListAdapter(data.list, parttype);
+					list_adapter = new WangqiListAdapter(new ArrayList(data.list), parttype);
 					listview.setAdapter(list_adapter);
 				} else {
 					list_adapter.datas.clear();

@@ -77,9 +77,8 @@ public class WeiboInfoActivity extends com.ellavel.weibo.WeiboInfoActivity {
 
 	@Override
 	public void btn_click(View v) {
-		// The network check comes first, so without a connection even the back button only shows a
-		// toast.
-		if(!Utils.isNetworkAvailable(this)){
+		// Without a connection every button but back only shows a toast.
+		if(v.getId()!=R.id.wb_back && !Utils.isNetworkAvailable(this)){
 			Utils.showToast(R.string.network_error);
 		}else if(v.getId()==R.id.wb_back){
 			this.finish();

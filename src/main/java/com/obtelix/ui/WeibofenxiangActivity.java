@@ -207,10 +207,11 @@ public class WeibofenxiangActivity extends com.ellavel.weibo.WeibofenxiangActivi
 				Bitmap bm = null;
 				String url ="";
 				if (picurl!=null&&!"".equals(picurl)&&!"null".equals(picurl)) {
-					// Only a relative picurl is turned into a URL. An absolute one leaves url
-					// empty, so the launcher icon is used.
+					// A relative picurl is turned into a URL; an absolute one is used as it is.
 					if (!picurl.startsWith("http")) {
 						url = Urls.main + picurl;
+					} else {
+						url = picurl;
 					}
 				}
 				if(!"".equals(url)){

@@ -40,7 +40,7 @@ public class WbImageView extends FrameLayout {
 	}
 
 	public WbImageView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public WbImageView(final Context ctx, AttributeSet attrs) {
@@ -137,6 +137,7 @@ public class WbImageView extends FrameLayout {
 			point.setVisibility(View.VISIBLE);
 		}else{
 			middle_path = "";
+			point.setVisibility(View.GONE);
 		}
 	}
 }

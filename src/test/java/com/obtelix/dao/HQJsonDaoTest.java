@@ -44,6 +44,9 @@ public class HQJsonDaoTest {
 		Context c = RuntimeEnvironment.getApplication();
 		PerfHelper.setInfo(ZiDingYiAvtivity.SEARCHP_1, "环保");
 		PerfHelper.setInfo(ZiDingYiAvtivity.SEARCHP_2, "自定义");
+		// 菜单里有多于一次读取（4096 字节）的中文
+		for (int i = 0; i < 300; i++)
+			stubserver.NewsServer.startForTests().add("part", "228", "228" + i, "很长的中文栏目名称第" + i + "个");
 		String file = HQJsonDao.getPartsUrl(c.getString(R.string.part_update));
 		assertEquals("class.txt", file);
 		HQJsonDao.getParts(c.getString(R.string.part_update_url) + file);

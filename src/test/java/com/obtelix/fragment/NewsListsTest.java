@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ellavel.dao.JsonDao;
+import com.ellavel.entity.Data;
 import com.ellavel.entity.Listitem;
 import com.ellavel.entity.PicItem;
 import com.ellavel.entity.Pictorial;
@@ -136,6 +137,62 @@ public class NewsListsTest {
 	}
 
 	@Test
+	public void twoNewsListsKeepTheirOwnHeadGalleryWhichStopsWhenClosed() throws Exception {
+		stubserver.NewsServer.startForTests().add("head", "2213", "1201", "5");
+		final TestListFragment f = TestListFragment.newInstance("221"), g = TestListFragment.newInstance("221");
+		FragmentActivity a = host(f);
+		waitFor(() -> "2211".equals(f.oldtype) && rows(f).size() == 21 && f.homeGallery != null);
+		host(g);
+		waitFor(() -> rows(g).size() == 21);
+		g.second_tv[2].performClick();
+		waitFor(() -> "2213".equals(g.oldtype) && rows(g).size() == 2);
+		f.homeGallery.performItemClick(null, 0, 0);
+		assertEquals("1001", ((Listitem) shadowOf(a).getNextStartedActivity().getSerializableExtra("item")).nid);
+
+		a.getSupportFragmentManager().beginTransaction().remove(f).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			f.timer.schedule(new java.util.TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			fail("head gallery still advancing");
+		} catch (IllegalStateException e) {
+		}
+	}
+
+	/** 网络请求等到放行才返回 */
+	public static class SlowList extends TestListFragment {
+		java.util.Map<String, java.util.concurrent.CountDownLatch> hold = new java.util.HashMap<>();
+
+		@Override
+		public Data getDataFromNet(String u, String type, int page, int count, boolean first, String p) throws Exception {
+			Data d = super.getDataFromNet(u, type, page, count, first, p);
+			hold.get(type).await();
+			return d;
+		}
+	}
+
+	@Test
+	public void aTabsResultArrivingAfterTheSwitchDoesNotReplaceTheNewTab() throws Exception {
+		final SlowList f = new SlowList();
+		f.init("221");
+		java.util.concurrent.CountDownLatch yaowen = new java.util.concurrent.CountDownLatch(1), guoji = new java.util.concurrent.CountDownLatch(1);
+		f.hold.put("2211", yaowen);
+		f.hold.put("2212", guoji);
+		host(f);
+		f.second_tv[1].performClick();
+		waitFor(() -> "2212".equals(f.oldtype));
+		guoji.countDown(); // 国际先到
+		Thread.sleep(1000);
+		yaowen.countDown(); // 要闻后到
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, rows(f).size());
+		assertEquals("2212", ((Listitem) rows(f).get(0)).cid);
+	}
+
+	@Test
 	public void columnsArrivingAfterAFirstStartWithoutThemShowTheBar() throws Exception {
 		DBHelper.getDBHelper().getWritableDatabase().delete("part_list", null, null); // 首次启动：还没有栏目菜单
 		final TestListFragment f = TestListFragment.newInstance("221");
@@ -167,6 +224,9 @@ public class NewsListsTest {
 		ForegroundColorSpan[] marks = ((Spanned) des).getSpans(0, des.length(), ForegroundColorSpan.class);
 		assertEquals(1, marks.length);
 		assertEquals("高铁", des.subSequence(((Spanned) des).getSpanStart(marks[0]), ((Spanned) des).getSpanEnd(marks[0])).toString());
+		Listitem bare = new Listitem(); // 没有摘要的条目
+		bare.nid = "1099";
+		assertEquals("", ((TextView) f.getListItemview(null, bare, 0).findViewById(R.id.item_des)).getText().toString());
 
 		f.second_tv[4].performClick();
 		waitFor(() -> f.zidingyi_cont.getVisibility() == View.VISIBLE);
@@ -229,14 +289,15 @@ public class NewsListsTest {
 		final ListFragment<?> f = (ListFragment<?>) a.getSupportFragmentManager().findFragmentById(R.id.content);
 		waitFor(() -> rows(f).size() == 20 && f.listview.getFooterViewsCount() == 1);
 		assertEquals("(21)", a.how_text.getText().toString());
-		f.list_footer.findViewById(R.id.info).performClick();
-		waitFor(() -> rows(f).size() == 21 && f.listview.getFooterViewsCount() == 0);
 
 		ArticleCommentsActivity none = Robolectric.buildActivity(ArticleCommentsActivity.class,
 				new Intent().putExtra("id", "1007")).setup().get();
 		final ListFragment<?> n = (ListFragment<?>) none.getSupportFragmentManager().findFragmentById(R.id.content);
 		waitFor(() -> "暂无评论".equals(n.loading_text.getText().toString()));
 		assertEquals(View.VISIBLE, n.loading.getVisibility());
+		// 另一篇文章的评论页打开后，第一页的"更多"仍取本文的评论
+		f.list_footer.findViewById(R.id.info).performClick();
+		waitFor(() -> rows(f).size() == 21 && f.listview.getFooterViewsCount() == 0);
 	}
 
 	@Test
@@ -253,7 +314,7 @@ public class NewsListsTest {
 		waitFor(() -> rows(f).size() == 1);
 		assertEquals(View.GONE, f.second_layout.getVisibility());
 		int pos = f.listview.getHeaderViewsCount();
-		f.listview.getOnItemLongClickListener().onItemLongClick(f.listview, null, pos, pos);
+		assertTrue(f.listview.getOnItemLongClickListener().onItemLongClick(f.listview, null, pos, pos)); // 长按不再算作点击
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -5,11 +5,14 @@ import static com.obtelix.ui.InitActivityTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
 
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** 微博栏目：官方微博（新的在前、下拉刷新、翻页）、微人物/微博群要求绑定、人物打开其微博 */
 @RunWith(RobolectricTestRunner.class)
@@ -152,5 +156,17 @@ public class WeiboListFragmentTest {
 		((WeiboImageView) row.findViewById(R.id.myimageview)).txt_view.performClick();
 		ImageView big = ShadowDialog.getLatestDialog().findViewById(R.id.image);
 		waitFor(() -> big.getDrawable() != null);
+		// 旋转屏幕后仍只有一个列表
+		MainWeiBoActivity turned = Robolectric.buildActivity(MainWeiBoActivity.class, p.getIntent()).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.content)).getChildCount());
+	}
+
+	@Test
+	public void firstLoadWithoutNetworkSaysSoAndHidesTheLoading() throws Exception {
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf((ConnectivityManager) m.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		WeiboListFragment f = weiboTab(m);
+		waitFor(() -> f.loading.getVisibility() == View.GONE);
+		assertEquals(m.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +54,11 @@ public class MagazineTest {
 		Intent art = shadowOf(w).getNextStartedActivity();
 		assertEquals(ArticleActivity.class.getName(), art.getComponent().getClassName());
 		assertEquals(0, art.getIntExtra("current_index", -1));
+		// 再次打开：缓存的一期和网络的一期都到了才处理，列表不空
+		WangqiListActivity again = Robolectric.buildActivity(WangqiListActivity.class, open).setup().get();
+		Thread.sleep(1500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(lv.getAdapter().getCount(), ((ListView) again.findViewById(R.id.infomationlist)).getAdapter().getCount());
 
 		w.findViewById(R.id.cmn_logo_right).performClick();
 		Intent past = shadowOf(w).getNextStartedActivity();
@@ -67,5 +73,11 @@ public class MagazineTest {
 		f.itemClick((Listitem) f.list_adapter.getItem(2), 2);
 		assertEquals(WangqiListActivity.class.getName(),
 				shadowOf(wq).getNextStartedActivity().getComponent().getClassName());
+		// 下拉刷新：新的一页已取到、还没换上时，列表仍画得出它的行
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1000 }, { MotionEvent.ACTION_UP, 1000 } })
+			f.listview.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		Thread.sleep(1500);
+		f.listview.getAdapter().getView(f.listview.getHeaderViewsCount() + 1, null, f.listview);
 	}
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -129,6 +131,11 @@ public class WeiboScreensTest {
 				+ DBHelper.getDBHelper().select_one("sina").userid);
 		assertEquals("值得一看", ((WeiboItemInfor) mine.get(0)).getText());
 		assertEquals("5001", ((WeiboItemInfor) mine.get(0)).getRetweeted().getId());
+
+		// 没有网络时返回键仍能关闭详情
+		shadowOf((ConnectivityManager) d.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		d.findViewById(R.id.wb_back).performClick();
+		assertTrue(d.isFinishing());
 	}
 
 	static Intent article() {
@@ -171,5 +178,12 @@ public class WeiboScreensTest {
 		waitFor(() -> (sent[0] = shadowOf(s).getNextStartedActivity()) != null);
 		assertEquals("com.tencent.mm", sent[0].getPackage());
 		assertEquals("http://www.newsapp.example/s/1001", sent[0].getStringExtra("webpageUrl"));
+		// 完整地址的图片也作缩略图（160x120 缩成 100x75，而不是方形的图标）
+		WeibofenxiangActivity abs = Robolectric.buildActivity(WeibofenxiangActivity.class,
+				article().putExtra("shareURL", "http://cms.example/img/news1002.png")).setup().get();
+		abs.findViewById(R.id.fenxaing_wx).performClick();
+		waitFor(() -> (sent[0] = shadowOf(abs).getNextStartedActivity()) != null);
+		byte[] thumb = sent[0].getByteArrayExtra("thumbData");
+		assertEquals(75, android.graphics.BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getHeight());
 	}
 }
