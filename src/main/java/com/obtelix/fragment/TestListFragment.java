@@ -944,12 +944,11 @@ public class TestListFragment extends com.ellavel.fragment.ListFragment<Listitem
 					data = d;
 					if (data != null) {
 						if (data.list != null && data.list.size() > 0) {
-							// Clearing the adapter makes update build a new one from the fresh
-							// data instead of appending to it. A cached page not shown yet is
-							// dropped, as data already holds the fresh one.
+							// Message 3 clears the adapter on the UI thread, so update builds a new
+							// one from the fresh data instead of appending to it. A cached page not
+							// shown yet is dropped, as data already holds the fresh one.
 							handler.removeMessages(1);
-							list_adapter = null;
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(3);
 						} else {
 							handler.sendEmptyMessage(0);
 						}

@@ -206,7 +206,7 @@ public class WangqiListActivity extends Activity implements View.OnClickListener
 				// The first result creates the adapter. Later results replace its contents in
 				// place.
 				if (list_adapter == null) {
-					list_adapter = new WangqiListAdapter(new ArrayList(data.list), parttype);
+					list_adapter = new WangqiListAdapter(data.list, parttype);
 					listview.setAdapter(list_adapter);
 				} else {
 					list_adapter.datas.clear();
@@ -288,7 +288,9 @@ public class WangqiListActivity extends Activity implements View.OnClickListener
 						return;
 					} else if (oldtype.equals(old)) {
 						// Dropping the adapter makes the handler build a new one over the fresh
-						// list instead of copying into the old one.
+						// list instead of copying into the old one. A cached list not shown yet is
+						// dropped, as data already holds the fresh one.
+						handler.removeMessages(1);
 						list_adapter = null;
 						handler.sendEmptyMessage(1);
 					}

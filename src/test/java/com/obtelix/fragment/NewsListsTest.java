@@ -33,8 +33,12 @@ import com.utils.Urls;
 import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -152,7 +156,7 @@ public class NewsListsTest {
 		a.getSupportFragmentManager().beginTransaction().remove(f).commit();
 		shadowOf(Looper.getMainLooper()).idle();
 		try {
-			f.timer.schedule(new java.util.TimerTask() {
+			f.timer.schedule(new TimerTask() {
 				public void run() {
 				}
 			}, 60000);
@@ -163,7 +167,7 @@ public class NewsListsTest {
 
 	/** 网络请求等到放行才返回 */
 	public static class SlowList extends TestListFragment {
-		java.util.Map<String, java.util.concurrent.CountDownLatch> hold = new java.util.HashMap<>();
+		Map<String, CountDownLatch> hold = new HashMap<>();
 
 		@Override
 		public Data getDataFromNet(String u, String type, int page, int count, boolean first, String p) throws Exception {
@@ -177,7 +181,7 @@ public class NewsListsTest {
 	public void aTabsResultArrivingAfterTheSwitchDoesNotReplaceTheNewTab() throws Exception {
 		final SlowList f = new SlowList();
 		f.init("221");
-		java.util.concurrent.CountDownLatch yaowen = new java.util.concurrent.CountDownLatch(1), guoji = new java.util.concurrent.CountDownLatch(1);
+		CountDownLatch yaowen = new CountDownLatch(1), guoji = new CountDownLatch(1);
 		f.hold.put("2211", yaowen);
 		f.hold.put("2212", guoji);
 		host(f);
