@@ -62,8 +62,7 @@ public class ShowFullAd extends AsyncTask<View, View, FullAdItem> {
 				if (currenttime > s) {
 					if (isInAdDir(items.get(i).id)) {
 						deleteFiles(FileUtils.sdPath + ADDIR + "/"+items.get(i).id);
-						String zip = (FileUtils.sdPath + ADDIR + "/"+items.get(i).id + ".zip");
-						new File(zip).delete();
+						new File(FileUtils.sdPath + ADDIR + "/"+items.get(i).id + ".zip").delete();
 					}
 					DBHelper.getDBHelper().delete_fav("fulladinfo", "ad_id=?", new String[]{ items.get(i).id });
 					
@@ -114,8 +113,7 @@ public class ShowFullAd extends AsyncTask<View, View, FullAdItem> {
 		if (!f1.exists()) {
 			PerfHelper.setInfo("init_ad_time_set", PerfHelper.getStringData(INIT_AD_OLDTIME_SETTING));
 
-			String zip = (FileUtils.sdPath + ADDIR + "/" + result.id + ".zip");
-			new File(zip).delete();
+			new File(FileUtils.sdPath + ADDIR + "/" + result.id + ".zip").delete();
 			hasFullAd = false;
 		} else {
 			hasFullAd = true;
@@ -208,8 +206,7 @@ public class ShowFullAd extends AsyncTask<View, View, FullAdItem> {
 		if (!f1.exists()) {
 			PerfHelper.setInfo("init_ad_time_set", PerfHelper.getStringData(INIT_AD_OLDTIME_SETTING));
 
-			String zip = (FileUtils.sdPath + ADDIR + "/" + result.id + ".zip");
-			new File(zip).delete();
+			new File(FileUtils.sdPath + ADDIR + "/" + result.id + ".zip").delete();
 			hasFullAd = false;
 		} else {
 			hasFullAd = true;
@@ -225,7 +222,7 @@ public class ShowFullAd extends AsyncTask<View, View, FullAdItem> {
 			});
 			if (null != adview) {
 				ClientShowAd.setWebView(adview);
-				adview.setBackgroundColor(0);
+				adview.setBackgroundColor(Color.TRANSPARENT);
 				adview.setWebViewClient(new WebViewClient() {
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						if(ClientShowAd.dealClick(view.getContext(), url)){
@@ -334,11 +331,11 @@ public class ShowFullAd extends AsyncTask<View, View, FullAdItem> {
 	}
 
 	public static void deleteFiles(String filepath) {
-		File apkFile = new File(filepath);
-		if (!apkFile.exists())
+		File dir = new File(filepath);
+		if (!dir.exists())
 			return;
 		else {
-			File[] files = apkFile.listFiles();
+			File[] files = dir.listFiles();
 			for (File f : files) {
 				if (f.isDirectory()) {
 					deleteFiles(f.getAbsolutePath());
@@ -346,7 +343,7 @@ public class ShowFullAd extends AsyncTask<View, View, FullAdItem> {
 					f.delete();
 				}
 			}
-			apkFile.delete();
+			dir.delete();
 		}
 	}
 }

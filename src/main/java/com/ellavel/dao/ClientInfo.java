@@ -93,7 +93,7 @@ public class ClientInfo {
 			return isalert;
 		notifiy = notifiy.substring(0, 16);
 
-		String systemTime = sdf.format(new Date()).toString();
+		String systemTime = sdf.format(new Date());
 		Date end = null;
 		Date begin = null;
 		Date noti = null;
@@ -147,7 +147,7 @@ public class ClientInfo {
 			return true;
 		notifiy = notifiy.substring(0, 16);
 
-		String systemTime = sdf.format(new Date()).toString();
+		String systemTime = sdf.format(new Date());
 		Date begin = null;
 		Date noti = null;
 		try {
@@ -181,7 +181,7 @@ public class ClientInfo {
 		}
 
 		SimpleDateFormat sdf = new SimpleDateFormat(gs);
-		String systemTime = sdf.format(new Date()).toString();
+		String systemTime = sdf.format(new Date());
 		Date end = null;
 		Date begin = null;
 		try {
@@ -208,9 +208,8 @@ public class ClientInfo {
 		param.add(new BasicNameValuePair("platform", "a"));
 		param.add(new BasicNameValuePair("mobile", android.os.Build.MODEL));
 		param.add(new BasicNameValuePair("e", JniUtils.getkey()));
-		Version v = (Version) JsonDao.getJsonObject("http://dbms.newsapp.example/api/dbms2.php?action=dbms.checkversion",
+		return (Version) JsonDao.getJsonObject("http://dbms.newsapp.example/api/dbms2.php?action=dbms.checkversion",
 				param, Version.class);
-		return v;
 	}
 
 	/**
@@ -304,10 +303,10 @@ public class ClientInfo {
 					}
 
 					//判断系统时间距离上次显示的时间是否大于一天
-					SharedPreferences FinalVariableTipsp = context.getSharedPreferences("UpdataMessage", Context.MODE_PRIVATE);
-					SharedPreferences.Editor FinalVariableTipEditor = FinalVariableTipsp.edit();
+					SharedPreferences updataMessageSp = context.getSharedPreferences("UpdataMessage", Context.MODE_PRIVATE);
+					SharedPreferences.Editor updataMessageEditor = updataMessageSp.edit();
 					Long nowTime = System.currentTimeMillis();// 获取当前系统时间
-					Long TimeDifference = nowTime - FinalVariableTipsp.getLong("APK_TIME", 0);
+					Long TimeDifference = nowTime - updataMessageSp.getLong("APK_TIME", 0);
 
 					//判断是否有更新包
 					if (force == 0) {
@@ -325,8 +324,8 @@ public class ClientInfo {
 						//未更新 不是强制更新并且一天后提示
 						MessageTipEditor.commit();//保存提醒的信息
 						context.getSharedPreferences("UpdataMessage",Context.MODE_PRIVATE).edit().putLong("ISUPDATA",1).commit();
-						FinalVariableTipEditor.putLong("APK_TIME", nowTime);
-						FinalVariableTipEditor.commit();
+						updataMessageEditor.putLong("APK_TIME", nowTime);
+						updataMessageEditor.commit();
 					}
 				} catch (Exception e) {
 
@@ -345,13 +344,12 @@ public class ClientInfo {
 		HttpClient httpclient = MySSLSocketFactory.getNewHttpClient();
 		HttpPost hp = new HttpPost(url);
 		for (NameValuePair bp : params) {
-			url += "&" + ((BasicNameValuePair) bp).getName() + "=" + ((BasicNameValuePair) bp).getValue();
+			url += "&" + bp.getName() + "=" + bp.getValue();
 		}
 		HttpResponse response;
 
 		hp.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 		response = httpclient.execute(hp);
-		String json = EntityUtils.toString(response.getEntity(), "utf-8");
-		return json;
+		return EntityUtils.toString(response.getEntity(), "utf-8");
 	}
 }

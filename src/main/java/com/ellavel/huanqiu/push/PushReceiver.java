@@ -150,7 +150,7 @@ public class PushReceiver extends BroadcastReceiver {
 								if ("".equals(PerfHelper.getBooleanData("earth_open"))) {
 									PerfHelper.setInfo("earth_open", false);
 								}
-								if (PerfHelper.getStringData("hid").equals(li.u_date) || Build.VERSION.SDK_INT < 14
+								if (PerfHelper.getStringData("hid").equals(li.u_date) || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH
 										|| !PerfHelper.getBooleanData("earth_open")) {
 									return;
 								}
@@ -196,11 +196,9 @@ public class PushReceiver extends BroadcastReceiver {
 	 * @return
 	 */
 	public static ArrayList<pushinfo> getJsontuisong(String url, String cid) throws Exception {
-		String strs = JsonDao.getInfo(url);
-		JSONArray json = new JSONObject(strs).getJSONArray("list");
+		JSONArray json = new JSONObject(JsonDao.getInfo(url)).getJSONArray("list");
 		ArrayList<pushinfo> al = new ArrayList<pushinfo>();
 		int count = json.length();
-		pushinfo o = new pushinfo();
 		for (int i = 0; i < count; i++) {
 			pushinfo info = new pushinfo();
 			JSONObject obj = json.getJSONObject(i);
