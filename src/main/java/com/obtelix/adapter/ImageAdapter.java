@@ -34,10 +34,10 @@ public class ImageAdapter extends BaseAdapter {
     View lv;
     Gallery.LayoutParams gl;
 
-    public ImageAdapter(Context c, List<Listitem> lis, View li) {
+    public ImageAdapter(Context c, List<Listitem> lis, View gallery) {
         mContext = c;
         items = lis;
-        lv = li;
+        lv = gallery;
         // Item size scales with screen width: height is 288/520 of it and width 226/520. For a 720
         // px screen, integer division gives 398 high by 312 wide.
         int h = PerfHelper.getIntData(PerfHelper.phone_w) * 288 / 520;

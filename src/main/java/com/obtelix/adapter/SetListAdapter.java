@@ -25,7 +25,7 @@ public class SetListAdapter extends com.ellavel.setting.SetListAdapter {
         // li[1] is the title and li[2] "0" hides the value text. li[3] "1" shows the arrow, and
         // li[4] is a preference key or target Activity class. li[5] is the background resource; 0
         // gives the orange title with less padding.
-        final Object[] li = (Object[]) datas[position];
+        final Object[] li = datas[position];
         // A new row is inflated on every call; the recycled view passed in is not reused.
         v = LayoutInflater.from(ac).inflate(R.layout.set_main_list_item, null);
         View setting_item_cont = v.findViewById(R.id.setting_item_cont);
@@ -72,19 +72,19 @@ public class SetListAdapter extends com.ellavel.setting.SetListAdapter {
                 textsize.setText("大");
             }
         }
-        ImageView wrap_content = (ImageView) v
+        ImageView jiantou = (ImageView) v
                 .findViewById(R.id.set_list_jiantou);
         if ("1".equals(li[3])) {
-            wrap_content.setVisibility(View.VISIBLE);
+            jiantou.setVisibility(View.VISIBLE);
         } else {
-            wrap_content.setVisibility(View.GONE);
+            jiantou.setVisibility(View.GONE);
         }
 
         if (3 == Integer.parseInt(li[0].toString())) {
-            final String Type = li[4].toString();
+            final String key = li[4].toString();
             // isClose is one field for the whole adapter and holds the row bound last, so a click
             // flips the state stored under its own row's key.
-            isClose = PerfHelper.getBooleanData(Type);
+            isClose = PerfHelper.getBooleanData(key);
             if (isClose) {
                 textsize.setBackgroundResource(R.drawable.tuisong_on);
             } else {
@@ -95,12 +95,12 @@ public class SetListAdapter extends com.ellavel.setting.SetListAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    if (PerfHelper.getBooleanData(Type)) {
-                        PerfHelper.setInfo(Type, false);
+                    if (PerfHelper.getBooleanData(key)) {
+                        PerfHelper.setInfo(key, false);
                         textsize.setBackgroundResource(R.drawable.tuisong_off);
                         isClose = false;
                     } else {
-                        PerfHelper.setInfo(Type, true);
+                        PerfHelper.setInfo(key, true);
                         textsize.setBackgroundResource(R.drawable.tuisong_on);
                         isClose = true;
                     }
@@ -110,26 +110,26 @@ public class SetListAdapter extends com.ellavel.setting.SetListAdapter {
             setting_item_cont.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    addListener(position, v, (Object[]) datas[position]);
+                    addListener(position, v, datas[position]);
                 }
             });
         }
         return v;
     }
 
-    public void addListener(final int position, View v, Object[] string) {
+    public void addListener(final int position, View v, Object[] li) {
         // Rows 1 and 2 open the li[4] Activity with extra "titel" set to "searchp1" or "searchp2".
         // Every other row goes to the base handler.
         if (position == 1) {
-            Intent intent = new Intent(ac, (Class) string[4]);
+            Intent intent = new Intent(ac, (Class) li[4]);
             intent.putExtra("titel", "searchp1");
             ac.startActivity(intent);
         } else if (position == 2) {
-            Intent intent = new Intent(ac, (Class) string[4]);
+            Intent intent = new Intent(ac, (Class) li[4]);
             intent.putExtra("titel", "searchp2");
             ac.startActivity(intent);
         } else {
-            super.addListener(v, string);
+            super.addListener(v, li);
         }
     }
 

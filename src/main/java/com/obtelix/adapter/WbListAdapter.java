@@ -90,25 +90,25 @@ public class WbListAdapter extends BaseAdapter{
 	
 	/**
 	 * Shows a cached image right away if one exists under "image/". Otherwise it downloads on a
-	 * new thread and tags mainView with the URL so h2 can find it. A null or empty URL does
+	 * new thread and tags mainView with the URL so imageHandler can find it. A null or empty URL does
 	 * nothing.
 	 */
-	private void downImg(final ImageView lv,final WeiboImageView mainView,final String url,final String type){
+	private void downImg(final ImageView imageView,final WeiboImageView mainView,final String url,final String type){
 		if(!"".equals(url)&&url!=null){
 			// The type prefix, such as "thumb_", keeps sizes of the same URL apart in the cache.
 			String imagename =type+FileUtils.converPathToName(url);
 			if(!FileUtils.isFileExist("image/"+imagename)){
 				new Thread(new Runnable() {
 					public void run() {
-						ImageLoadUtils.downloadFile(url, type, h2);
+						ImageLoadUtils.downloadFile(url, type, imageHandler);
 					}
 				}).start();
 				mainView.setTag(url);
 			}else{
 				try {
 					mainView.setVisibility(View.VISIBLE);
-					lv.setImageDrawable(FileUtils.getImageSd(imagename));
-					lv.setVisibility(View.VISIBLE);
+					imageView.setImageDrawable(FileUtils.getImageSd(imagename));
+					imageView.setVisibility(View.VISIBLE);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -117,17 +117,17 @@ public class WbListAdapter extends BaseAdapter{
 	}
 
 
-	public Object getItem(int arg0) {
-		return infos!=null?infos.get(arg0):null;
+	public Object getItem(int position) {
+		return infos!=null?infos.get(position):null;
 	}
 
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
 	@Override
-	public View getView(int p, View view, ViewGroup arg2) {
+	public View getView(int p, View view, ViewGroup parent) {
 		
 		// "weirenwu" and "weiboqun" use the people layout; "officialwb" and any other type use the
 		// weibo layout.
@@ -243,7 +243,7 @@ public class WbListAdapter extends BaseAdapter{
 		/**
 		 * Counts bind-warning toasts, so the warning appears at most once per adapter.
 		 */
-		private int i=0;
+		private int bindToastCount=0;
 		public View getmicropeopleview(int p, View view) {
 			WeiboItemInfor wif= infos.get(p);
 			ViewHolder holder;
@@ -261,8 +261,8 @@ public class WbListAdapter extends BaseAdapter{
 				holder = (ViewHolder) view.getTag();
 			}
 			if(!db.select_wb_bindmark("sina")&&(type.equals("weirenwu")||type.equals("weiboqun"))){
-			   if(i<1){
-			   	  i++;
+			   if(bindToastCount<1){
+			   	  bindToastCount++;
 			      Utils.showToast(R.string.weibo_weiyan_bangding);
 			   }
 			}
@@ -308,7 +308,7 @@ public class WbListAdapter extends BaseAdapter{
 		 * Matches the finished download to a row by its URL tag; rows since recycled return null
 		 * and are skipped.
 		 */
-		private Handler h2 = new Handler(){
+		private Handler imageHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg){
 				super.handleMessage(msg);
@@ -317,7 +317,7 @@ public class WbListAdapter extends BaseAdapter{
 				View v = lv.findViewWithTag(dt.url);
 				if(v!=null){
 					((WeiboImageView)v).txt_view.setImageDrawable(dt.bit);
-					((WeiboImageView)v).setVisibility(View.VISIBLE);
+					v.setVisibility(View.VISIBLE);
 				}
 			}
 		};

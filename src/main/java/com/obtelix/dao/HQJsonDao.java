@@ -71,19 +71,19 @@ public class HQJsonDao {
 			InputStream is = conn.getInputStream();
 			int fileSize = conn.getContentLength();// 根据响应获取文件大小
 			if (fileSize > 0 || is != null) {
-				ByteArrayOutputStream str = new ByteArrayOutputStream();
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				byte[] buf = new byte[4096];
 				for (int numread = 0;;) {
 					numread = is.read(buf);
 					if (numread == -1)
 						break;
-					str.write(buf, 0, numread);
+					bytes.write(buf, 0, numread);
 					// Sleeps at least 200 ms after every read; a body needing 5 reads therefore
 					// takes 1 s or more.
 					Thread.sleep(200);
 				}
 				is.close();
-				String strs = str.toString("utf-8");
+				String strs = bytes.toString("utf-8");
 				Log.i("hqmenu", "二级菜单数据    json: " + strs);
 				JSONObject json = new JSONObject(strs);
 				// Both keys are required. If "221" is missing, getJSONArray throws and "227" is
@@ -207,23 +207,23 @@ public class HQJsonDao {
 				}
 				// At most 5 head items are kept and stored.
 				for(int i=0;i<json.length()&&i<5;i++){
-					JSONObject head2=json.getJSONObject(i);
-					Listitem head1=new Listitem();
-					head1.cid=oldtype;
-					head1.nid=head2.getString("id");
+					JSONObject headJson=json.getJSONObject(i);
+					Listitem headItem=new Listitem();
+					headItem.cid=oldtype;
+					headItem.nid=headJson.getString("id");
 					// Single quotes in titles are replaced by ‘ before storing.
-					head1.title=head2.getString("title").replaceAll("'", "‘");
-					head1.other=head2.getString("delay");
+					headItem.title=headJson.getString("title").replaceAll("'", "‘");
+					headItem.other=headJson.getString("delay");
 					// "icon" is optional here; if it is missing, the item keeps its default icon.
 					try{
-						head1.icon=head2.getString("icon");
+						headItem.icon=headJson.getString("icon");
 					}catch(Exception e){
 						e.printStackTrace();
 					}
-					head1.getMark();
-					head1.ishead="true";
-					head.add(head1);
-					db.insertObject(head1, "listitemhead");
+					headItem.getMark();
+					headItem.ishead="true";
+					head.add(headItem);
+					db.insertObject(headItem, "listitemhead");
 				}
 				d.obj=head;
 			}catch(Exception e){

@@ -184,8 +184,7 @@ public class AritcleCommentActivity extends Activity {
 	 */
 	public Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			int action = msg.what;
-			switch (action) {
+			switch (msg.what) {
 			case 1:
 				// Text is cleared only on success, so after a failure it stays for a retry.
 				mEditText.setText("");

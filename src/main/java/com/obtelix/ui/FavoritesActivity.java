@@ -88,7 +88,7 @@ public class FavoritesActivity extends FragmentActivity {
 			return f;
 		}
 		@Override
-		public View getItem(int v, part p) {
+		public View getItem(int index, part p) {
 			TextView vi = new TextView(getContext());
 			vi.setText(p.part_name);
 			vi.setTextSize(16);
@@ -98,7 +98,7 @@ public class FavoritesActivity extends FragmentActivity {
 			return vi;
 		}
 		@Override
-		public View getItem_move(int v, part p) {
+		public View getItem_move(int index, part p) {
 			ImageView iv = new ImageView(getContext());
 			iv.setBackgroundResource(R.drawable.list_second_move);
 			return iv;

@@ -50,11 +50,11 @@ public class HomeActivity extends AbsHomeActivity {
 			i4.putExtra("move", R.id.main_part4_move);
 			startActivity(i4);
 		}else if(v.getId() == R.id.main_part5){//视频
-			Intent i4 = new Intent();
-			i4.setClass(this, MainActivity.class); 
-			i4.putExtra("type", R.id.main_part5);
-			i4.putExtra("move", R.id.main_part5_move);
-			startActivity(i4);
+			Intent i5 = new Intent();
+			i5.setClass(this, MainActivity.class); 
+			i5.putExtra("type", R.id.main_part5);
+			i5.putExtra("move", R.id.main_part5_move);
+			startActivity(i5);
 		} else if (v.getId() == R.id.title_right) {// 设置内容
 			Intent i = new Intent();
 			i.setClass(this, SettingActivity.class);

@@ -22,13 +22,12 @@ public class ImageDetailActivity extends AbsImageDetailActivity {
 	Gallery gallery = null;
 	//生成短域名
 	String shortUrl="";
-	public Handler Handler = new Handler() {
+	public Handler shortUrlHandler = new Handler() {
 		public void handleMessage(android.os.Message message) {
-			int what = message.what;
 			// Message 10014 carries the shortened link in obj. shortID becomes two spaces, a
 			// title, a space and the link. The title is the first picture's, or the article's when
 			// that one is blank or "null".
-			if (what == 10014) {
+			if (message.what == 10014) {
 				ImageDetailActivity.this.shortUrl = String.valueOf(message.obj);
 				PicListItem pic = null;
 				if(pics != null && pics.size() > 0)
@@ -92,7 +91,7 @@ public class ImageDetailActivity extends AbsImageDetailActivity {
 		isfasong = true;
 		gallery.setAdapter(new gridAdapter());
 	    super.update();
-	    getShortUrl(Handler);
+	    getShortUrl(shortUrlHandler);
 	}
 
 	boolean isfasong  = false;

@@ -42,7 +42,7 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 	 * Value of earth_open when this activity was built. onActivityResult compares it with the
 	 * stored value to detect a change made in settings.
 	 */
-	boolean ispush_switcher = PerfHelper.getBooleanData("earth_open");
+	boolean isearth_open = PerfHelper.getBooleanData("earth_open");
 	Fragment findresult = null;
 
 	/**
@@ -234,9 +234,9 @@ public class MainActivity extends AbsMainActivity implements OnClickListener {
 		}
 		// Part 5 is rebuilt only while it is selected and earth_open differs from the remembered
 		// value.
-		if (!(m_Oldclick.getId() == R.id.main_part5 && ispush_switcher != PerfHelper.getBooleanData("earth_open")))
+		if (!(m_Oldclick.getId() == R.id.main_part5 && isearth_open != PerfHelper.getBooleanData("earth_open")))
 			return;
-		ispush_switcher = PerfHelper.getBooleanData("earth_open");
+		isearth_open = PerfHelper.getBooleanData("earth_open");
 		// Cleared so onClick does not return early for the same tab id.
 		m_Oldclick = null;
 		onClick(findViewById(R.id.main_part5));

@@ -161,7 +161,7 @@ public class WangqiListActivity extends Activity implements View.OnClickListener
 		reload.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Reload stays disabled until a network error (what 4) makes it clickable again.
 				reload.setClickable(false);
 				processbar.setVisibility(View.VISIBLE);
@@ -174,8 +174,8 @@ public class WangqiListActivity extends Activity implements View.OnClickListener
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// ArticleActivity gets the whole list through ShareApplication.items, not through
 				// the intent.
 				ShareApplication.items = list_adapter.datas;

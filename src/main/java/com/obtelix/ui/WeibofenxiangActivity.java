@@ -126,8 +126,8 @@ public class WeibofenxiangActivity extends com.ellavel.weibo.WeibofenxiangActivi
 	/**
 	 * A first tap selects a bound service or opens its binding screen. A second tap deselects it.
 	 */
-	public void xuanZhe(View xuanZhe) {
-		switch (xuanZhe.getId()) {
+	public void xuanZhe(View v) {
+		switch (v.getId()) {
 		case R.id.fenxaing_xinlan:
 			if (sina) {
 				findViewById(R.id.fenxaing_xinlan_jia).setVisibility(
@@ -536,17 +536,17 @@ public class WeibofenxiangActivity extends com.ellavel.weibo.WeibofenxiangActivi
 
 	@Override
 	protected void SendFail(Message msg) {
-			String showToast = msg.obj.toString();
+			String text = msg.obj.toString();
 			// A server "文章已分享" reply is shown with the share type instead.
 			if (msg.obj.toString().startsWith("文章已分享")) {
-				 showToast = typestring+"已分享";
+				 text = typestring+"已分享";
 			}
 			if (msg.arg2==1) {
-				showToast("新浪微博:"+showToast);
+				showToast("新浪微博:"+text);
 			}else if (msg.arg2==2) {
-				showToast("腾讯微博:"+showToast);
+				showToast("腾讯微博:"+text);
 			}else if (msg.arg2==3) {
-				showToast("人人网:"+showToast);
+				showToast("人人网:"+text);
 			}
 	}
 	void bangding(String wb) {

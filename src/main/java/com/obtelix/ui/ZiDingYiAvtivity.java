@@ -35,13 +35,13 @@ public class ZiDingYiAvtivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.zidingyi_avtivity);
 		PerfHelper.getPerferences(this);
-		EditText = (EditText) findViewById(R.id.EditText);
+		editText = (EditText) findViewById(R.id.EditText);
 
 		name = getIntent().getStringExtra("titel");
 		isGaibian = false;
 		// A stored value starting with "自定义" is the placeholder and is not put into the box.
 		if (!PerfHelper.getStringData(name).startsWith("自定义")) {
-			EditText.setText(PerfHelper.getStringData(name));
+			editText.setText(PerfHelper.getStringData(name));
 		}
 		findViewById(R.id.queding).setOnClickListener(
 				new View.OnClickListener() {
@@ -49,9 +49,9 @@ public class ZiDingYiAvtivity extends Activity {
 					public void onClick(View v) {
 						// An empty entry deletes the column and restores the placeholder. Entries
 						// longer than 5 characters are refused.
-						if ("".equals(EditText.getText().toString())) {
+						if ("".equals(editText.getText().toString())) {
 							Deleteparts();
-						} else if (EditText.getText().toString().length() > 5) {
+						} else if (editText.getText().toString().length() > 5) {
 							Toast.makeText(ZiDingYiAvtivity.this, "请控制在5个字符以内",
 									1000).show();
 						} else {
@@ -71,28 +71,27 @@ public class ZiDingYiAvtivity extends Activity {
 		finish();
 	}
 
-	EditText EditText = null;
+	EditText editText = null;
 
 	public void initparts() {
 
 		try {
-			PerfHelper.setInfo(name, EditText.getText().toString());
+			PerfHelper.setInfo(name, editText.getText().toString());
 			List<part> parts = db.select_col("part_list",
 					part.class, "part_type='221'", 0, 100);
 			parts.size();
 			part p = new part();
-			p.part_name = EditText.getText().toString();
+			p.part_name = editText.getText().toString();
 			// The last character of name must be a digit. For example, "searchp2" gives index
 			// 1026. Any other character throws, and the catch below leaves the screen open with
 			// nothing saved.
-			String a = name.charAt(name.length() - 1) + "";
-			p.part_index = Integer.parseInt(a) + 1024;
+			p.part_index = Integer.parseInt(name.charAt(name.length() - 1) + "") + 1024;
 			p.part_sa = name;
 			p.part_type = "221";
 			p.part_choise = "searchp";
 			// Deleting before inserting keeps a single row per part_sa.
 			db.delete_fav("part_list", "part_sa=?", new String[] { name });
-			db.insertObject((Object) p, "part_list");
+			db.insertObject(p, "part_list");
 			setResult(1, getIntent());
 			isGaibian = true;
 			Toast.makeText(ZiDingYiAvtivity.this, "定制成功", 1000).show();
@@ -130,14 +129,13 @@ public class ZiDingYiAvtivity extends Activity {
 					PerfHelper.setInfo(part_sa, "自定义");
 					part p = new part();
 					p.part_name = "自定义 ";
-					String a = name.charAt(name.length() - 1) + "";
-					p.part_index = Integer.parseInt(a) + 1024;
+					p.part_index = Integer.parseInt(name.charAt(name.length() - 1) + "") + 1024;
 					p.part_sa = part_sa;
 					p.part_choise = "searchp";
 					p.part_type = "221";
 					db.delete_fav("part_list", "part_sa=?",
 							new String[] { part_sa });
-					db.insertObject((Object) p, "part_list");
+					db.insertObject(p, "part_list");
 					// index is the count of type-221 rows read before the insert.
 					nameTag = name + "_" + (index - 1);
 				} catch (Exception e1) {
@@ -158,7 +156,7 @@ public class ZiDingYiAvtivity extends Activity {
 			break;
 
 		case R.id.quxiao:
-			EditText.setText("");
+			editText.setText("");
 			break;
 		}
 	}
