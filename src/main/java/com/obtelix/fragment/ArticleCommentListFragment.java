@@ -109,7 +109,7 @@ public class ArticleCommentListFragment extends ListFragment<Items> {
 		JSONArray json = list.getJSONArray("list");
 		// "list" and "totals" are both required; each item also needs "name", "content" and
 		// "adddate", or a JSONException is thrown.
-		String how = list.getString("totals");
+		String totals = list.getString("totals");
 		ArrayList<Items> al = new ArrayList<Items>();
 		int count = json.length();
 
@@ -122,7 +122,7 @@ public class ArticleCommentListFragment extends ListFragment<Items> {
 			al.add(o);
 		}
 		d.list = al;
-		d.date = how;
+		d.date = totals;
 		return d;
 	}
 

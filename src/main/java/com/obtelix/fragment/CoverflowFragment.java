@@ -41,9 +41,9 @@ public class CoverflowFragment extends Fragment {
 	public String  param_type; 
 	ImageAdapter imageAdapter;
 	public Context con;
-	LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(-1,-1);
+	LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 	public View main_view;
-	LinearLayout.LayoutParams llt = new LinearLayout.LayoutParams(-1,-2);
+	LinearLayout.LayoutParams llt = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 
 	Data d;
 	public CoverflowFragment() {
@@ -113,12 +113,12 @@ public class CoverflowFragment extends Fragment {
 			//添加监听器
 	        cf.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					Intent i = new Intent();
 					i.setClass( title.getContext(), WangqiListActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					Listitem item=(Listitem) arg0.getItemAtPosition(arg2);
+					Listitem item=(Listitem) parent.getItemAtPosition(position);
 					i.putExtra("item", item);
 					startActivity(i);
 				}
@@ -138,7 +138,7 @@ public class CoverflowFragment extends Fragment {
 				this.containers.removeAllViews();
 			}
 			//设置布局
-			LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			main_view.setLayoutParams(ll);
 			containers =new LinearLayout(inflater.getContext());
 			containers.addView(main_view);
@@ -197,9 +197,8 @@ public class CoverflowFragment extends Fragment {
 					@Override
 					public void run() {
 						ShareApplication.getApplication().getResources();
-						String[] str = new String[] { Urls.main };
 						String qikan = ShareApplication.shaer.getResources().getString(
-								R.string.qklist_url, (Object[]) str);
+								R.string.qklist_url, Urls.main);
 						try {
 							// d is set on this worker thread and read in handleMessage after
 							// message 1.

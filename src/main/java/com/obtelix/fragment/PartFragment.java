@@ -87,8 +87,8 @@ public class PartFragment extends Fragment{
 		public void setHeaderView(int layout) {
 			// Inflating with this as root attaches the header to this view.
 			View h = LayoutInflater.from(getContext()).inflate(layout, this);
-			ImageView tv = (ImageView) h.findViewById(R.id.back);
-			tv.setOnClickListener(new android.view.View.OnClickListener() {
+			ImageView back = (ImageView) h.findViewById(R.id.back);
+			back.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 				}

@@ -123,17 +123,17 @@ public class TestListFragment extends com.ellavel.fragment.ListFragment<Listitem
 		
 		//得到sp颜色
 		Resources resource = getResources();
-		csl_r = (ColorStateList) resource.getColorStateList(R.color.list_item_title_r);
-		csl_n = (ColorStateList) resource.getColorStateList(R.color.list_item_title_n);
+		csl_r = resource.getColorStateList(R.color.list_item_title_r);
+		csl_n = resource.getColorStateList(R.color.list_item_title_n);
 		if (parttype.startsWith("AbsFavoritesActivity")) {
 			listview.setLongClickable(true);
 			listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 			{
 
 				@Override
-				public boolean onItemLongClick(final AdapterView<?> arg0,
-						final View arg1, final int arg2, final long arg3) {
-					final Listitem li = (Listitem) arg0.getItemAtPosition(arg2);
+				public boolean onItemLongClick(final AdapterView<?> parent,
+						final View view, final int position, final long id) {
+					final Listitem li = (Listitem) parent.getItemAtPosition(position);
 					new AlertDialog.Builder(context)
 					.setMessage("您确认要删除本条记录吗？")
 					.setPositiveButton("确定",
@@ -142,7 +142,7 @@ public class TestListFragment extends com.ellavel.fragment.ListFragment<Listitem
 								public void onClick(DialogInterface dialog, int which) {
 									// The clicked position includes header views, so they are
 									// subtracted to get the index into the data.
-									list_adapter.datas.remove(arg2 - listview.getHeaderViewsCount());
+									list_adapter.datas.remove(position - listview.getHeaderViewsCount());
 									list_adapter.notifyDataSetChanged();
 									DBHelper.getDBHelper().delete_fav("listitemfa", "nid=?",new String[]{li.nid});
 								}
@@ -213,7 +213,7 @@ public class TestListFragment extends com.ellavel.fragment.ListFragment<Listitem
 		FrameLayout.LayoutParams hl = new FrameLayout.LayoutParams( FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		seccond_allitem.setLayoutParams(hl);
 		second_right.setVisibility(View.VISIBLE);
-		List<part> part = null;
+		List<part> parts = null;
 		boolean reset = false;
 		
 		if (!reset)
@@ -223,14 +223,14 @@ public class TestListFragment extends com.ellavel.fragment.ListFragment<Listitem
 			{
 				// Reads at most 100 second-level tabs for this part type. If there are none, the
 				// tab bar is hidden and the part type itself is loaded.
-				part = db.select_col("part_list", part.class, "part_type="+quoteSql(parttype), 0, 100);
+				parts = db.select_col("part_list", part.class, "part_type="+quoteSql(parttype), 0, 100);
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
 			}
 			//如果数据库不存在栏目，要获取要设计当前项目
-			if (part == null || part.size() ==0)
+			if (parts == null || parts.size() ==0)
 			{
 				hasSecond = false;
 				oldtype = parttype;
@@ -256,7 +256,7 @@ public class TestListFragment extends com.ellavel.fragment.ListFragment<Listitem
 			else if(PerfHelper.getStringData(ZiDingYiAvtivity.SEARCHP_2).startsWith("自定义") && PerfHelper.getStringData(ZiDingYiAvtivity.SEARCHP_1).startsWith("自定义")){
 				p.part_sa = ZiDingYiAvtivity.SEARCHP_1;
 			}
-			part.add(p);
+			parts.add(p);
 		}
 		
 		if (!second_canscroll)
@@ -265,12 +265,12 @@ public class TestListFragment extends com.ellavel.fragment.ListFragment<Listitem
 		}
 			
 		listCache= new HashMap<String,ListFragment.datatrans>();
-		int count = part.size();
+		int count = parts.size();
 		moves = new ImageView[count];
 		second_tv = new View[count];
 		for (int i = 0; i < count; i ++)
 		{
-			part p = part.get(i);
+			part p = parts.get(i);
 			//输入二级栏目内容
 			View tv = addSecondViewItem(p, i);
 			second_tv[i] = tv;
@@ -452,7 +452,7 @@ public class TestListFragment extends com.ellavel.fragment.ListFragment<Listitem
 			
 	}
 	ImageView[] imageViews;
-	public void addListener(LinearLayout gallery_content){
+	public void addIndicatorDots(LinearLayout gallery_content){
 		
 		imageViews = new ImageView[headList.size()];
 		gallery_content.removeAllViews();
@@ -494,7 +494,7 @@ public class TestListFragment extends com.ellavel.fragment.ListFragment<Listitem
 		homeGallery.setAdapter(gallery_adapter);
 		if (headList.size()>0) {
 			LinearLayout Gallery_content = (LinearLayout) listhead.findViewById(R.id.Gallery_content);
-			addListener(Gallery_content);
+			addIndicatorDots(Gallery_content);
         }
 		homeGallery.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -537,7 +537,7 @@ public class TestListFragment extends com.ellavel.fragment.ListFragment<Listitem
 		        if (time ==0) {
 		            time = 3;
 		        }else if(timer == null){
-		            getcon();
+		            restartTimer();
 		        }
 		} catch (Exception e) {
 		}
@@ -550,20 +550,20 @@ public class TestListFragment extends com.ellavel.fragment.ListFragment<Listitem
         ca1 = (Calendar)ca.clone();
         ca1.add(Calendar.SECOND, 20);  
 	}
-	public void Time(){
+	public void scheduleTimer(){
 		ca.add(Calendar.MILLISECOND, 3000);
-        // Each run calls getcon, which cancels this timer and makes a new one, so the 3000 ms
+        // Each run calls restartTimer, which cancels this timer and makes a new one, so the 3000 ms
         // period never repeats. In effect every slide waits time seconds; with other = "5" the
         // gallery advances after 5 s.
         timer.schedule(new TimerTask(){     //time秒后开始，之后每隔3000毫秒执行一次
             public void run() {  
             	handler2.sendEmptyMessage(900);
-            	getcon();
+            	restartTimer();
             }  
         }, time*1000, 3000);
 	}
 	
-	void getcon(){
+	void restartTimer(){
         chu();
         if (timer != null) {
         	// A cancelled Timer cannot take new tasks, so a fresh Timer is always built after
@@ -572,13 +572,13 @@ public class TestListFragment extends com.ellavel.fragment.ListFragment<Listitem
             timer = null;  
 		}
         timer = new Timer();//新建一个任务队列对象.  
-        Time();
+        scheduleTimer();
 	}
 	Timer timer = null;
 	int time = 3;
 	int headindx = 0;
 	/**
-	 * addListener must run first so that imageViews matches headList.
+	 * addIndicatorDots must run first so that imageViews matches headList.
 	 */
 	public void changeIndex(int index){
 		headindx = index;
@@ -702,8 +702,8 @@ public class TestListFragment extends com.ellavel.fragment.ListFragment<Listitem
 		}
 		// Search types use the search URL followed by the keyword stored under that type's key.
 		if(oldtype.startsWith("search")){
-			String string = getResources().getString(R.string.search_url,Urls.main);
-			return DataSource.list_Fromnet(string+ PerfHelper.getStringData(oldtype)+"&s=", oldtype, page, count, isfirst, parttype);
+			String searchUrl = getResources().getString(R.string.search_url,Urls.main);
+			return DataSource.list_Fromnet(searchUrl+ PerfHelper.getStringData(oldtype)+"&s=", oldtype, page, count, isfirst, parttype);
 		}else {
 			return HQJsonDao.list_Fromnet(Url, oldtype, page, count, isfirst, parttype);
 		}

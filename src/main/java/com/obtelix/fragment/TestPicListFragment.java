@@ -29,8 +29,6 @@ import com.utils.Urls;
 import com.utils.cache.PerfHelper;
 import com.utils.cache.PictorialOperate;
 
-import java.util.ArrayList;
-
 /**
  * Each list row is one Pictorial holding up to size pictures side by side.
  */
@@ -52,8 +50,7 @@ public class TestPicListFragment extends ListFragment<Pictorial>{
 		@Override
 		public void onClick(View v) {
 			// The tag of the clicked view is the PicItem it shows.
-			PicItem p1 = (PicItem)v.getTag();
-			jump(p1);
+			jump((PicItem) v.getTag());
 		}
 	};
 	
@@ -250,11 +247,11 @@ public class TestPicListFragment extends ListFragment<Pictorial>{
 		}
 	}
 	@Override
-	public Data getDataFromDB(String part, int page,int count) throws Exception {
+	public Data getDataFromDB(String oldtype, int page,int count) throws Exception {
 		// 3 rows of size 2 means 6 items read, then packed back into 3 rows.
-		Data d = DataSource.getPicListDataByDB("listitempic", part, page, count*size, PicItem.class);
+		Data d = DataSource.getPicListDataByDB("listitempic", oldtype, page, count*size, PicItem.class);
 		if (d!=null&&d.list != null && d.list.size() > 0) {
-			d.list = (ArrayList)PictorialOperate.packing(d.list, size);
+			d.list = PictorialOperate.packing(d.list, size);
 		}
 		return d;
 	}
@@ -263,7 +260,7 @@ public class TestPicListFragment extends ListFragment<Pictorial>{
 			boolean isfirst, String parttype) throws Exception {
 		Data d = DataSource.getPicListByNet(Urls.draw_list, oldtype, page, count*size, isfirst);
 		if (d !=null&&d.list != null && d.list.size() > 0) {
-			d.list = (ArrayList)PictorialOperate.packing(d.list, size);
+			d.list = PictorialOperate.packing(d.list, size);
 		}
 		return d;
 	}

@@ -22,7 +22,6 @@ import com.obtelix.R;
 import com.obtelix.ui.WeiboInfoActivity;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * List of Weibo posts built on ListFragment. The part type is kept in the saved state so it
@@ -145,9 +144,8 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 			holder.text_img.isThumb = true;
 			holder.img.isThumb = true;
 			holder.user_name.setText(info.getName());
-			Date date1 = info.getCreated_at();
 			// created_at must not be null, because SimpleDateFormat.format throws on null.
-			holder.create_time.setText(sdf.format(date1));
+			holder.create_time.setText(sdf.format(info.getCreated_at()));
 			holder.text.setText(info.getText());
 			// The retweet block is shown only when a retweet exists. Otherwise it is hidden so a
 			// recycled row does not show stale content.
@@ -191,17 +189,16 @@ public class TestWeiboListFragment extends ListFragment<WeiboItemInfor> {
 
 	@Override
 	public Data getDataFromNet(String url, String oldtype, int page,
-			int count, boolean isChange, String clazz) throws Exception {
-		// url, isChange and clazz are ignored here. oldtype, page and count are handed to
+			int count, boolean isfirst, String parttype) throws Exception {
+		// url, isfirst and parttype are ignored here. oldtype, page and count are handed to
 		// DataSource with the fixed timeline endpoint.
-		Data d = DataSource.weilist_FromNet(
+		return DataSource.weilist_FromNet(
 				"https://api.weibo.com/2/statuses/user_timeline.json?source=YOUR_APP_KEY&uid=",
 				oldtype, page, count);
-		return d;
 	}
 
 	@Override
-	public Data getDataFromDB(String url, int page, int count) throws Exception {
+	public Data getDataFromDB(String oldtype, int page, int count) throws Exception {
 		// There is no local cache for this list, so null always means nothing stored.
 		return null;
 	}

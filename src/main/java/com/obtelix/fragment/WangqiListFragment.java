@@ -87,10 +87,10 @@ public class WangqiListFragment extends ListFragment<Listitem> {
 			listview.setLongClickable(true);
 			listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-						final int arg2, long arg3) {
-					final Listitem li = (Listitem) arg0
-							.getItemAtPosition(arg2);
+				public boolean onItemLongClick(AdapterView<?> parent, View view,
+						final int position, long id) {
+					final Listitem li = (Listitem) parent
+							.getItemAtPosition(position);
 					new AlertDialog.Builder(context)
 							.setMessage("您确认要删除本条记录吗？")
 							.setPositiveButton("确定",
@@ -104,7 +104,7 @@ public class WangqiListFragment extends ListFragment<Listitem> {
 											// them to get the data index. For example, with one
 											// header, position 3 removes datas[2].
 											list_adapter.datas
-													.remove(arg2
+													.remove(position
 															- listview
 																	.getHeaderViewsCount());
 											list_adapter.notifyDataSetChanged();
@@ -178,7 +178,7 @@ public class WangqiListFragment extends ListFragment<Listitem> {
 		}
 		TextView title = (TextView) itemv.findViewById(R.id.item_title);
 		TextView content = (TextView) itemv.findViewById(R.id.item_des);
-		String des = String.valueOf(data.other) + "    " + String.valueOf(data.share_image);
+		String des = data.other + "    " + data.share_image;
 		View list_content = itemv.findViewById(R.id.list_content);
 		
 		if (des != null && des.equals("null    null")) {
@@ -242,7 +242,7 @@ public class WangqiListFragment extends ListFragment<Listitem> {
 
 	@Override
 	public Data getDataFromNet(String Url, String oldtype, int page,
-			int count, boolean e, String party) throws Exception {
+			int count, boolean isfirst, String parttype) throws Exception {
 		Resources res = ShareApplication.getApplication().getResources();
 		return HQJsonDao.getwqJsonString(
 				res.getString(R.string.wqlist_url, Urls.main) + "&id="
@@ -251,10 +251,10 @@ public class WangqiListFragment extends ListFragment<Listitem> {
 	}
 
 	@Override
-	public Data getDataFromDB(String url, int page, int count) throws Exception {
+	public Data getDataFromDB(String oldtype, int page, int count) throws Exception {
 		DBHelper db = DBHelper.getDBHelper();
 		ArrayList<Listitem> al = db.select("listitemarticle", Listitem.class,
-				"cid='" + url + "'", page, count);
+				"cid='" + oldtype + "'", page, count);
 		Data data = null;
 		// Returns null rather than an empty Data when no rows match.
 		if (al.size() != 0) {

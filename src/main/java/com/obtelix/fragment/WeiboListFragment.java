@@ -133,8 +133,7 @@ public class WeiboListFragment extends Fragment implements BaseActivity{
 	 * 返回内容页面
 	 */
 	public static WeiboListFragment newInstance(String type) {
-		WeiboListFragment tf = new WeiboListFragment(type);
-		return tf;
+		return new WeiboListFragment(type);
 	}
 
 	@Override
@@ -189,7 +188,7 @@ public class WeiboListFragment extends Fragment implements BaseActivity{
 		footer_text = (TextView) list_footer.findViewById(R.id.footer_text);
 		footer_info = list_footer.findViewById(R.id.info);
 		page = 0;
-		loading = (View) main_view.findViewById(R.id.loading);
+		loading = main_view.findViewById(R.id.loading);
 		move_items = (LinearLayout) main_view.findViewById(R.id.move_items);
 		second_left = main_view.findViewById(R.id.second_left);
 		second_right = main_view.findViewById(R.id.second_rigth);
@@ -209,11 +208,11 @@ public class WeiboListFragment extends Fragment implements BaseActivity{
 
 		oldtype = "";
 		second_items = (LinearLayout) main_view.findViewById(R.id.second_items);
-		FrameLayout lllsscc = (FrameLayout) main_view
+		FrameLayout second_allitem = (FrameLayout) main_view
 				.findViewById(R.id.seccond_allitem);
 		FrameLayout.LayoutParams llps = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-		lllsscc.setLayoutParams(llps);
+		second_allitem.setLayoutParams(llps);
 		GestureDetector mGestureDetector = new GestureDetector(
 				new GestureDetector.SimpleOnGestureListener() {
 
@@ -235,19 +234,19 @@ public class WeiboListFragment extends Fragment implements BaseActivity{
 		});
 		boolean first = true;
 		final DBHelper db = DBHelper.getDBHelper();
-		List<part> part1 = null;
+		List<part> parts = null;
 		try {
-			part1 = db.select_col("part_list", part.class, "part_type='"
+			parts = db.select_col("part_list", part.class, "part_type='"
 					+ parttype + "'", 0, 100);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		final int count = part1.size();
+		final int count = parts.size();
 		moves = new ImageView[count];
 		second_tv = new TextView[count];
 		second_items.removeAllViews();
 		for (int i = 0; i < count; i++) {
-			part p = part1.get(i);
+			part p = parts.get(i);
 			TextView tv = (TextView) LayoutInflater.from(context).inflate(
 					R.layout.second_text, null);
 			second_tv[i] = tv;
@@ -309,8 +308,7 @@ public class WeiboListFragment extends Fragment implements BaseActivity{
 			if("weirenwu".equals(v.getTag().toString().split("_")[0]) || "weiboqun".equals(v.getTag().toString().split("_")[0])){
 				// 判断当前用户是否绑定过新浪微博
 				DBHelper db = DBHelper.getDBHelper();
-				@SuppressWarnings("unchecked")
-				Map<String,String> map = (Map<String,String>)db.select_weibomar().get("sina");
+				Map<String,String> map = db.select_weibomar().get("sina");
 				if("false".equals(map.get("mark"))){
 					//没有绑定，跳转到绑定界面 
 					Intent intent = new Intent();
